@@ -56,7 +56,7 @@ public class ListStyle extends Activity implements OnClickListener {
 	private static final String tag = "ListActivity";
 	Resources resources;
 	Context context;
-	private CalendarDateAdapter adapter;
+	private SimpleCursorAdapterEventList adapter;
 	private TextView monthName;
 	private Button nextMonth, prevMonth;
 	Button addButton;

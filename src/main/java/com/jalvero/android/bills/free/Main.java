@@ -141,6 +141,7 @@ public class Main extends Activity implements OnItemClickListener {
 		menuList.add("Search::4");
 		menuList.add("Reports::5");
 		menuList.add("Settings::6");
+		menuList.add("Templates::8");
 		menuList.add("Download Pro::7");
 
 		popUpContents = new String[menuList.size()];
@@ -386,6 +387,8 @@ public class Main extends Activity implements OnItemClickListener {
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri
 					.parse(Preferences.PRO_APP_PLAY_URL)));
 
+		} else if (option == 8) {
+			startActivity(new Intent(context, Templates.class));
 		}
 	}
 
