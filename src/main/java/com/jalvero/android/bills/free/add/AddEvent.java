@@ -852,7 +852,7 @@ public class AddEvent extends Activity implements OnItemClickListener {
 		builder.setView(layout);
 		templateDialog = builder.create();
 
-		Button optionButton = (Button) findViewById(R.id.menu);
+		Button optionButton = (Button) layout.findViewById(R.id.menu);
 		optionButton.setBackgroundResource(R.drawable.add_button_selector);
 		optionButton.setVisibility(View.VISIBLE);
 

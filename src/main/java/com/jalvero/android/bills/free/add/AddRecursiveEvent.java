@@ -811,7 +811,7 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 
 		final Dialog catdialog = catalertDialogBuilder.create();
 
-		final Button catMenu = (Button) findViewById(R.id.menu);
+		final Button catMenu = (Button) layout.findViewById(R.id.menu);
 		catMenu.setBackgroundResource(R.drawable.add_button_selector);
 		catMenu.setVisibility(View.VISIBLE);
 

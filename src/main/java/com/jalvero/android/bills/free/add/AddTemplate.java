@@ -588,7 +588,7 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 		View list_layout = li.inflate(R.layout.list_layout,
 				(ViewGroup) findViewById(R.id.list_layout));
 
-		Button menu = (Button) findViewById(R.id.menu);
+		Button menu = (Button) list_layout.findViewById(R.id.menu);
 		menu.setBackgroundResource(R.drawable.add_button_selector);
 		menu.setVisibility(View.VISIBLE);
 
