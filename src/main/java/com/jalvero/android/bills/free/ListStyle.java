@@ -300,7 +300,8 @@ public class ListStyle extends Activity implements OnClickListener {
 		// Sum the amounts per type (1 payable, 2 receivable) and status (1 paid, 2 unpaid)
 		if (rows > 0) {
 			// Rows with any other type or status are counted in statusMap but left out of every
-			// total.
+			// total. setAdapter on an attached list (not in touch mode) moves the cursor to row 0.
+			cur.moveToPosition(-1);
 			while (cur.moveToNext()) {
 				double amount = cur.getDouble(cur.getColumnIndex(Event.AMOUNT));
 				int status = (int) cur.getInt(cur.getColumnIndex(Event.STATUS));

@@ -359,7 +359,8 @@ public class ViewBills extends Activity
         {
             // Rows whose type or status is outside 1 and 2 are still listed and mapped, but they
             // are added to no total. Example: unpaid payables of 10.5 and 4.5 give an
-            // unpaidPayable of 15.0.
+            // unpaidPayable of 15.0. setAdapter on an attached list moves the cursor to row 0.
+            eventCursor.moveToPosition(-1);
             while(eventCursor.moveToNext())
             {
                 double amount = eventCursor.getDouble(eventCursor.getColumnIndex(Event.AMOUNT));

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewBillsTest {
@@ -68,8 +69,10 @@ public class ViewBillsTest {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		main.findViewById(R.id.paid_bills_view).performClick();
 		Intent paid = shadowOf(main).getNextStartedActivity();
-		assertEquals("Paid Bills | Car | Refund | Wage | $ 100 | $ 0 | $ 830 | $ 0",
-				shown(Robolectric.buildActivity(ViewBills.class, paid).setup().get()));
+		ActivityController<ViewBills> screen = Robolectric.buildActivity(ViewBills.class, paid).setup();
+		assertEquals("Paid Bills | Car | Refund | Wage | $ 100 | $ 0 | $ 830 | $ 0", shown(screen.get()));
+		// Back on the screen, the list is rebuilt and the totals still count every row.
+		assertEquals(shown(screen.get()), shown(screen.pause().resume().get()));
 	}
 
 	@Test
