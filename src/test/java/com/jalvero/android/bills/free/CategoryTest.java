@@ -1,11 +1,11 @@
 package com.jalvero.android.bills.free;
 
+import static com.jalvero.android.bills.free.TestData.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalvero.android.bills.free.add.AddCategory;
 import com.jalvero.android.bills.free.colorchooser.HoloColorChooser;
@@ -57,17 +56,6 @@ public class CategoryTest {
 
 	private static AddCategory open(Intent i) {
 		return Robolectric.buildActivity(AddCategory.class, i).setup().get();
-	}
-
-	/** Opens the screen's menu button popup and taps the entry. */
-	private static void popup(Activity a, String entry) {
-		a.findViewById(R.id.menu).performClick();
-		ListView lv = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			TextView v = (TextView) lv.getAdapter().getView(i, null, lv);
-			if (v.getText().toString().equals(entry))
-				lv.performItemClick(v, i, i);
-		}
 	}
 
 	private static void save(AddCategory a, String name) {

@@ -1,5 +1,6 @@
 package com.jalvero.android.bills.free;
 
+import static com.jalvero.android.bills.free.TestData.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,6 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalvero.android.bills.free.add.AddEvent;
 import com.jalvero.android.bills.free.db.Event;
@@ -42,10 +42,6 @@ public class ListStyleTest {
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
 		return c;
-	}
-
-	private static String text(ListStyle a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Paid payable, unpaid payable, paid receivable, unpaid receivable, as shown. */

@@ -1,5 +1,6 @@
 package com.jalvero.android.bills.free;
 
+import static com.jalvero.android.bills.free.TestData.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -51,10 +52,6 @@ public class MainTest {
 		c.add(Calendar.MONTH, months);
 		c.set(Calendar.HOUR_OF_DAY, 12);
 		return c.getTimeInMillis();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static View row(Activity a, int list, String title) {

@@ -1,5 +1,6 @@
 package com.jalvero.android.bills.free;
 
+import static com.jalvero.android.bills.free.TestData.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -45,17 +43,10 @@ public class RecursiveTest {
 		return c.getTimeInMillis();
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Taps a date field and sets the date in the picker it opens. */
 	private static void pickDate(Activity a, int field, int year, int month, int day) {
 		a.findViewById(field).performClick();
-		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		d.updateDate(year, month, day);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		TestData.pickDate(year, month, day);
 	}
 
 	private static void title(Activity a, String title) {
@@ -73,17 +64,6 @@ public class RecursiveTest {
 		ListView list = (ListView) a.findViewById(R.id.list);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
 		return Robolectric.buildActivity(AddRecursiveEvent.class, shadowOf(a).getNextStartedActivity()).setup().get();
-	}
-
-	/** Opens the screen's menu button popup and taps the entry. */
-	private static void popup(Activity a, String entry) {
-		a.findViewById(R.id.menu).performClick();
-		ListView lv = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			TextView v = (TextView) lv.getAdapter().getView(i, null, lv);
-			if (v.getText().toString().equals(entry))
-				lv.performItemClick(v, i, i);
-		}
 	}
 
 	/** The stored series, on the first. */

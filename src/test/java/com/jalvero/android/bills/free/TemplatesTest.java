@@ -1,17 +1,15 @@
 package com.jalvero.android.bills.free;
 
+import static com.jalvero.android.bills.free.TestData.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.database.Cursor;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.jalvero.android.bills.free.add.AddEvent;
 import com.jalvero.android.bills.free.add.AddTemplate;
@@ -102,18 +100,6 @@ public class TemplatesTest {
 	private static void tap(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position,
 				list.getItemIdAtPosition(position));
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static Cursor templates(String selection, String... args) {

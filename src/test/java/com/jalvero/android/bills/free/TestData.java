@@ -1,20 +1,29 @@
 package com.jalvero.android.bills.free;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.database.Cursor;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalvero.android.bills.free.db.Event;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** Bills for the tests, written and read through the app's content provider. */
-class TestData {
+/** Bills for the tests, written and read through the app's content provider, and screen steps. */
+public class TestData {
 
 	/** Noon of today plus the given number of days. */
-	static long day(int fromToday) {
+	public static long day(int fromToday) {
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.HOUR_OF_DAY, 12);
 		c.set(Calendar.MINUTE, 0);
@@ -25,7 +34,7 @@ class TestData {
 	}
 
 	/** Inserts a bill (type 1 payable, 2 receivable; status 1 paid, 2 unpaid) and returns its id. */
-	static long bill(String title, long date, double amount, int type, int status) {
+	public static long bill(String title, long date, double amount, int type, int status) {
 		ContentValues v = new ContentValues();
 		v.put(Event.TITLE, title);
 		v.put(Event.EVENT_DATE, date);
@@ -38,8 +47,39 @@ class TestData {
 	}
 
 	/** The rows of the events table that match the selection. */
-	static Cursor bills(String selection, String... args) {
+	public static Cursor bills(String selection, String... args) {
 		return RuntimeEnvironment.getApplication().getContentResolver().query(Event.CONTENT_URI,
 				CalendarStyle.PROJECTION, selection, args, Event.DEFAULT_SORT_ORDER);
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void type(Activity a, int id, String s) {
+		((TextView) a.findViewById(id)).setText(s);
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Sets the date in the date picker on top and presses OK. */
+	public static void pickDate(int year, int month, int day) {
+		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		d.updateDate(year, month, day);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** Opens the screen's menu button popup and taps the entry. */
+	public static void popup(Activity a, String entry) {
+		a.findViewById(R.id.menu).performClick();
+		ListView lv = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			TextView v = (TextView) lv.getAdapter().getView(i, null, lv);
+			if (v.getText().toString().equals(entry))
+				lv.performItemClick(v, i, i);
+		}
 	}
 }

@@ -1,18 +1,16 @@
 package com.jalvero.android.bills.free.add;
 
+import static com.jalvero.android.bills.free.TestData.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -21,7 +19,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.jalvero.android.bills.free.CalendarStyle;
 import com.jalvero.android.bills.free.Preferences;
 import com.jalvero.android.bills.free.R;
 import com.jalvero.android.bills.free.calc.Calculator;
@@ -227,36 +224,11 @@ public class AddEventTest {
 		throw new AssertionError(name);
 	}
 
-	private static void pickDate(int year, int month, int day) {
-		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		d.updateDate(year, month, day);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String money(Activity a, String amount) {
 		return Preferences.getFormattedCurrency(a, amount);
 	}
 
 	private static String get(Cursor c, String column) {
 		return c.getString(c.getColumnIndex(column));
-	}
-
-	/** TestData.bills, which this package cannot reach. */
-	private static Cursor bills(String selection) {
-		return RuntimeEnvironment.getApplication().getContentResolver().query(Event.CONTENT_URI,
-				CalendarStyle.PROJECTION, selection, null, null);
 	}
 }

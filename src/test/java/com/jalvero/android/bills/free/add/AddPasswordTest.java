@@ -1,5 +1,6 @@
 package com.jalvero.android.bills.free.add;
 
+import static com.jalvero.android.bills.free.TestData.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
-import android.widget.TextView;
 
 import com.jalvero.android.bills.free.Preferences;
 import com.jalvero.android.bills.free.R;
@@ -91,11 +91,4 @@ public class AddPasswordTest {
 		type(a, R.id.new_password_again, again);
 	}
 
-	private static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 }
