@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -55,6 +56,9 @@ public class TemplatesTest {
 
 		AddEvent bill = Robolectric.buildActivity(AddEvent.class).setup().get();
 		bill.findViewById(R.id.template).performClick();
+		// The picker's own add button shows; the form's menu button is left alone.
+		assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.menu).getVisibility());
+		assertEquals(View.GONE, bill.findViewById(R.id.menu).getVisibility());
 		tap((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list), 0);
 		assertEquals("Fibre", text(bill, R.id.event_title));
 		assertEquals("Receivable", ((Spinner) bill.findViewById(R.id.type)).getSelectedItem());
