@@ -46,7 +46,8 @@ public class Templates extends Activity {
 	  	  Template.REMIND_BEFORE,
 	  	  Template.REMINDER_DATE,
 	  	  Template.DESCRIPTION,
-	  	  Template.IS_AUTO_PAY
+	  	  Template.IS_AUTO_PAY,
+	  	  Template.PAID_DATE
 		};
 	
     ListView listView;

@@ -76,6 +76,7 @@ public class CategoryTest {
 
 		list.findViewById(R.id.menu).performClick();
 		AddCategory add = open(shadowOf(list).getNextStartedActivity());
+		assertFalse(optionsMenu(add).findItem(R.id.menu_bills).isVisible());
 		((EditText) add.findViewById(R.id.category_name)).setText("Pets");
 		add.findViewById(R.id.category_color).performClick();
 		HoloColorChooser chooser = (HoloColorChooser) ShadowDialog.getLatestDialog();
@@ -102,6 +103,7 @@ public class CategoryTest {
 		assertEquals(0xFF00C000, c.getInt(2));
 
 		edit = open(list, "Pet care");
+		assertTrue(optionsMenu(edit).findItem(R.id.menu_bills).isVisible());
 		popup(edit, "Bills");
 		Intent bills = shadowOf(edit).getNextStartedActivity();
 		assertEquals(ViewBills.class.getName(), bills.getComponent().getClassName());

@@ -90,6 +90,7 @@ public class RecursiveTest {
 		list.findViewById(R.id.menu).performClick();
 		AddRecursiveEvent add = Robolectric.buildActivity(AddRecursiveEvent.class,
 				shadowOf(list).getNextStartedActivity()).setup().get();
+		assertFalse(optionsMenu(add).findItem(R.id.menu_bills).isVisible());
 		title(add, "Rent");
 		pickDate(add, R.id.event_date, 2030, Calendar.JANUARY, 31);
 		pickDate(add, R.id.end_date, 2030, Calendar.APRIL, 30);
@@ -125,6 +126,7 @@ public class RecursiveTest {
 		assertEquals(2, TestData.bills(null).getCount());
 
 		edit = openFirst(list);
+		assertTrue(optionsMenu(edit).findItem(R.id.menu_bills).isVisible());
 		popup(edit, "Bills");
 		Intent bills = shadowOf(edit).getNextStartedActivity();
 		assertEquals(ViewBills.class.getName(), bills.getComponent().getClassName());

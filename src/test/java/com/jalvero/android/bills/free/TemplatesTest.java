@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.jalvero.android.bills.free.add.AddEvent;
 import com.jalvero.android.bills.free.add.AddTemplate;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TemplatesTest {
 
-	/** Add a template from the list, edit it from its row, fill a bill from it, delete it. */
+	/** Add a paid template from the list, edit it from its row, fill a bill from it, delete it. */
 	@Test
 	public void addsEditsUsesAndDeletesTemplate() {
 		Templates t = Robolectric.buildActivity(Templates.class).setup().get();
@@ -39,13 +40,17 @@ public class TemplatesTest {
 		type(add, R.id.amount, "30.5");
 		((Spinner) add.findViewById(R.id.type)).setSelection(1);
 		((Spinner) add.findViewById(R.id.remind)).setSelection(2); // 1 day before
+		((Spinner) add.findViewById(R.id.task_status)).setSelection(1); // Paid
 		add.findViewById(R.id.save).performClick();
 		assertTrue(add.isFinishing());
-		assertEquals(1, templates("title = ? AND amount = 30.5 AND type = 2 AND remind_before = 3", "Internet").getCount());
+		assertEquals(1, templates("title = ? AND amount = 30.5 AND type = 2 AND remind_before = 3 AND status = 1", "Internet").getCount());
 
 		t = Robolectric.buildActivity(Templates.class).setup().get();
 		ListView list = t.findViewById(R.id.list);
 		assertEquals(1, list.getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Paid", ((TextView) row.findViewById(R.id.status)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.paidDate).getVisibility());
 		tap(list, 0);
 		AddTemplate edit = Robolectric.buildActivity(AddTemplate.class, shadowOf(t).getNextStartedActivity()).setup().get();
 		assertEquals("Internet", text(edit, R.id.event_title));
@@ -68,13 +73,15 @@ public class TemplatesTest {
 		b.moveToFirst();
 		assertEquals(30.5, b.getDouble(b.getColumnIndex(Event.AMOUNT)), 0);
 
-		// Long-press the row, then Delete in its context menu.
+		// Long-press the row: Edit and Delete only; then Delete.
 		t = Robolectric.buildActivity(Templates.class).setup().get();
 		list = t.findViewById(R.id.list);
 		idle();
 		list.showContextMenuForChild(list.getChildAt(0));
 		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
 		ListView items = menu.getListView();
+		assertEquals(2, items.getCount());
+		assertEquals(t.getString(R.string.menu_edit), items.getItemAtPosition(0).toString());
 		for (int i = 0; i < items.getCount(); i++)
 			if (items.getItemAtPosition(i).toString().equals(t.getString(R.string.menu_delete)))
 				items.performItemClick(null, i, i);

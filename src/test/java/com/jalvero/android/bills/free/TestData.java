@@ -9,7 +9,9 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.Menu;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.jalvero.android.bills.free.db.Event;
@@ -81,5 +83,12 @@ public class TestData {
 			if (v.getText().toString().equals(entry))
 				lv.performItemClick(v, i, i);
 		}
+	}
+
+	/** The options menu as the screen builds it. */
+	public static Menu optionsMenu(Activity a) {
+		Menu menu = new PopupMenu(a, a.findViewById(R.id.menu)).getMenu();
+		a.onCreateOptionsMenu(menu);
+		return menu;
 	}
 }

@@ -651,8 +651,8 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 		Utils.setTitleFont(title, context);
 		title.setText(R.string.category);
 
-		// The header menu button is reused as an add-category button. This replaces the
-		// delete-menu listener set in onCreate for the rest of the activity's life.
+		// The dialog's own header button opens AddCategory; the form's menu button keeps its
+		// delete menu.
 		menu.setOnClickListener(new OnClickListener() {
 
 			@Override

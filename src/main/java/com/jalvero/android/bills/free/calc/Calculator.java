@@ -17,8 +17,8 @@ import java.math.MathContext;
 
 /**
  * A pocket calculator for the amount fields. It starts from the Event.AMOUNT extra, works left to
- * right, and on OK answers result code 1889 with the shown value ("." as separator) in "value".
- * After a division by zero OK hands back nothing.
+ * right, and on OK finishes a pending operation as "=" does, then answers result code 1889 with the
+ * shown value ("." as separator) in "value". After a division by zero OK hands back nothing.
  */
 public class Calculator extends Activity implements OnClickListener {
 
@@ -56,6 +56,8 @@ public class Calculator extends Activity implements OnClickListener {
 	public void onClick(View v) {
 		String key = ((Button) v).getText().toString();
 		if (key.equals("OK")) {
+			if (op != null && !error)
+				calculate();
 			if (!error) {
 				Intent data = new Intent();
 				data.putExtra("value", shown);

@@ -165,7 +165,8 @@ public class AddEventTest {
 
 	/**
 	 * The calculator starts from the form's amount; an operator after an operator replaces it;
-	 * after a division by zero OK hands back nothing and the amount stays.
+	 * after a division by zero OK hands back nothing and the amount stays; OK after a pending
+	 * operation hands back its result.
 	 */
 	@Test
 	public void calculatorRules() {
@@ -185,6 +186,15 @@ public class AddEventTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(c).getResultCode());
 		shadowOf(a).receiveResult(calc.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
 		assertEquals(money(a, "40"), text(a, R.id.amount));
+
+		// OK finishes a pending operation as "=" does.
+		a.findViewById(R.id.amount).performClick();
+		calc = shadowOf(a).getNextStartedActivityForResult();
+		c = Robolectric.buildActivity(Calculator.class, calc.intent).setup().get();
+		press(c, "100+20");
+		press(c, "OK");
+		shadowOf(a).receiveResult(calc.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+		assertEquals(money(a, "120"), text(a, R.id.amount));
 	}
 
 	private static AddEvent edit(long id) {
