@@ -287,15 +287,13 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 			return;
 		}
 		
-		categoryNameTemp = categoryNameTemp.replaceAll("'", "''");
-		
 		//check if category exists
 		String[] PROJECTION = new String[]{
 				"_id"
 		};
-		String WHERE = Category.CATERGORY_NAME +" LIKE '"+categoryNameTemp+"'";
+		String WHERE = Category.CATERGORY_NAME +" = ? COLLATE NOCASE";
 		Cursor cur = managedQuery(
-				getIntent().getData(), PROJECTION , WHERE, null,	Category.DEFAULT_SORT_ORDER);
+				getIntent().getData(), PROJECTION , WHERE, new String[] { categoryNameTemp },	Category.DEFAULT_SORT_ORDER);
 		if(cur.getCount() > 0 ){
 			Toast.makeText(getBaseContext(), R.string.category_name_exists, Toast.LENGTH_SHORT).show();
 			return;
@@ -322,15 +320,13 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 			return;
 		}
 		
-		categoryNameTemp = categoryNameTemp.replaceAll("'", "''");
-		
 		//check if category exists
 		String[] PROJECTION = new String[]{
 				"_id"
 		};
-		String WHERE = Category.CATERGORY_NAME +" LIKE '"+categoryNameTemp+"' AND _id != "+Id;
+		String WHERE = Category.CATERGORY_NAME +" = ? COLLATE NOCASE AND _id != "+Id;
 		Cursor cur = managedQuery(
-				getIntent().getData(), PROJECTION , WHERE, null,	Category.DEFAULT_SORT_ORDER);
+				getIntent().getData(), PROJECTION , WHERE, new String[] { categoryNameTemp },	Category.DEFAULT_SORT_ORDER);
 		if(cur.getCount() > 0 ){
 			Toast.makeText(getBaseContext(), resources.getString(R.string.category_name_exists), Toast.LENGTH_SHORT).show();
 			return;

@@ -510,7 +510,7 @@ public class AddEvent extends Activity implements OnItemClickListener {
 			// If parsing fails, amountValue keeps whatever was loaded, or 0.
 			try {
 
-				passedStringDate = passedStringDate.replace(".", decimalSeparator);
+				passedStringDate = passedStringDate.replace(decimalSeparator, ".");
 
 				amountValue = Double.parseDouble(passedStringDate);
 			} catch (Exception e) {
@@ -560,13 +560,13 @@ public class AddEvent extends Activity implements OnItemClickListener {
 				DatePickerDialog dpd;
 				try {
 					dpd = new DatePickerDialog(AddEvent.this.context,
-							doneDateSetListener, year, month, day);
+							doneDateSetListener, doneYear, doneMonth, doneDay);
 					dpd.setTitle(R.string.event_done_date);
 					dpd.show();
 				} catch (Exception e) {
 					dpd = new DatePickerDialog(AddEvent.this.context,
 							android.R.style.Theme_Holo_Dialog,
-							doneDateSetListener, year, month, day);
+							doneDateSetListener, doneYear, doneMonth, doneDay);
 
 					dpd.setTitle(R.string.event_done_date);
 					dpd.show();
@@ -996,9 +996,7 @@ public class AddEvent extends Activity implements OnItemClickListener {
 
 						int isAutoPay = templateCursor.getInt(templateCursor.getColumnIndex(Template.IS_AUTO_PAY));
 
-						if (isAutoPay == 1) {
-							autoPayCheckBox.setChecked(true);
-						}
+						autoPayCheckBox.setChecked(isAutoPay == 1);
 
 						// The date fields show the template's dates only after these calls.
 						updateDate();

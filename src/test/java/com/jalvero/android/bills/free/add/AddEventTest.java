@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 /** AddEvent (job 2) and the calculator that fills its amount (job 3). */
 @RunWith(RobolectricTestRunner.class)
@@ -166,7 +167,7 @@ public class AddEventTest {
 	/**
 	 * The calculator starts from the form's amount; an operator after an operator replaces it;
 	 * after a division by zero OK hands back nothing and the amount stays; OK after a pending
-	 * operation hands back its result.
+	 * operation hands back its result. A passed amount is read in a comma locale.
 	 */
 	@Test
 	public void calculatorRules() {
@@ -195,6 +196,16 @@ public class AddEventTest {
 		press(c, "OK");
 		shadowOf(a).receiveResult(calc.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
 		assertEquals(money(a, "120"), text(a, R.id.amount));
+
+		// A passed amount with a dot is read in a comma locale too.
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			a = Robolectric.buildActivity(AddEvent.class, i.putExtra(Event.AMOUNT, "12.5")).setup().get();
+			assertEquals(money(a, "12.5"), text(a, R.id.amount));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	private static AddEvent edit(long id) {
