@@ -186,6 +186,8 @@ public class DBExportImport {
                Toast.makeText(context, R.string.no_restore_file, Toast.LENGTH_LONG).show();
                e.printStackTrace();
                return false;
+           } finally {
+               if (checkDB != null && checkDB.isOpen()) checkDB.close();
            }
 
            return true;
@@ -193,10 +195,11 @@ public class DBExportImport {
 
        private static void copyFile(File src, File dst) throws IOException {
                FileChannel inChannel = new FileInputStream(src).getChannel();
-               // FileOutputStream truncates dst, so a shorter source leaves no stale bytes at the
-               // end.
-               FileChannel outChannel = new FileOutputStream(dst).getChannel();
+               FileChannel outChannel = null;
                try {
+                       // FileOutputStream truncates dst, so a shorter source leaves no stale bytes
+                       // at the end.
+                       outChannel = new FileOutputStream(dst).getChannel();
                        // Copies from position 0 through the source size as read at this moment.
                        inChannel.transferTo(0, inChannel.size(), outChannel);
                } finally {
@@ -254,8 +257,8 @@ public class DBExportImport {
 	    * only when the user confirms.
 	    */
 	   public static void restoreDBFromAppDataDirectory(final File import_file,final Context context){
+	       // checkDbIsValid shows its own toast on failure.
 	       if(!checkDbIsValid(import_file,context)){
-	    	   Toast.makeText(context, R.string.no_sd_card, Toast.LENGTH_LONG).show();
 	    	   return ;
 	       }
 		    

@@ -59,7 +59,7 @@ public class DBProvider extends ContentProvider {
 			+ Template.PAID_DATE + " LONG  , " + Template.EVENT_START_TIME
 			+ " LONG  , " + Template.EVENT_END_TIME + " LONG  , "
 			+ Template.STATUS + " INTEGER  , " + Template.DESCRIPTION
-			+ " TEXT  , " + Template.IS_AUTO_PAY + " INTEGER "
+			+ " TEXT  , " + Template.IS_AUTO_PAY + " INTEGER  , "
 			+ Template.EXTRA_ONE + " TEXT  , " + Template.EXTRA_TWO
 			+ " TEXT  , " + Template.EXTRA_THREE + " TEXT  , "
 			+ Template.CREATED_DATE + " LONG" + " ); ";

@@ -54,12 +54,13 @@ public class DBProviderTest {
 		insert(Event.CONTENT_URI, Event.TITLE, "a", Event.CATERGORY_ID, gone);
 		insert(Event.CONTENT_URI, Event.TITLE, "b", Event.CATERGORY_ID, kept);
 		insert(Event.CONTENT_URI, Event.TITLE, "c", Event.CATERGORY_ID, gone);
-		insert(Template.CONTENT_URI, Template.TITLE, "t", Template.CATERGORY_ID, gone);
+		insert(Template.CONTENT_URI, Template.TITLE, "t", Template.CATERGORY_ID, gone, Template.EXTRA_ONE, "x");
 		insert(RecursiveEvent.CONTENT_URI, RecursiveEvent.TITLE, "r", RecursiveEvent.CATERGORY_ID, gone);
 
 		assertEquals(1, cr.delete(ContentUris.withAppendedId(Category.CONTENT_URI, gone), null, null));
 		assertEquals("0," + kept + ",0", column(Event.CONTENT_URI, Event.CATERGORY_ID));
 		assertEquals("0", column(Template.CONTENT_URI, Template.CATERGORY_ID));
+		assertEquals("x", column(Template.CONTENT_URI, Template.EXTRA_ONE));
 		assertEquals("0", column(RecursiveEvent.CONTENT_URI, RecursiveEvent.CATERGORY_ID));
 		assertEquals(36, cr.query(Category.CONTENT_URI, null, null, null, null).getCount());
 	}
