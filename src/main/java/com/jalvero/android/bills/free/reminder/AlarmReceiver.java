@@ -344,9 +344,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     /**
      * Uses the default alarm tone, or the notification tone when no default alarm tone is set, on
-     * the alarm stream, then vibrates for 300 ms. At zero alarm volume, playback is skipped but
-     * vibration still happens. Any exception ends the method quietly, and if it comes before the
-     * vibrate call, the vibration is skipped too.
+     * the alarm stream, then vibrates for 300 ms. At zero alarm volume, or when the tone fails,
+     * playback is skipped and the player released, but vibration still happens.
      */
     void playSoundAndVibrate() {
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
@@ -385,17 +384,21 @@ public class AlarmReceiver extends BroadcastReceiver {
                     }
                 });
 
+            } else {
+                mMediaPlayer.release();
             }
-
-            Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-            // Vibrate for 300 milliseconds
-            v.vibrate(300);
         } catch (Exception ex) {
+            mMediaPlayer.release();
         }
+
+        Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        // Vibrate for 300 milliseconds
+        v.vibrate(300);
     }
 
     /**
-     * Same sound path as playSoundAndVibrate, with no vibration. Exceptions are swallowed.
+     * Same sound path as playSoundAndVibrate, with no vibration. Exceptions are swallowed and
+     * release the player.
      */
     void playOnlySound() {
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
@@ -434,8 +437,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                     }
                 });
 
+            } else {
+                mMediaPlayer.release();
             }
         } catch (Exception ex) {
+            mMediaPlayer.release();
         }
     }
 

@@ -67,10 +67,10 @@ public class ScheduledActivity extends Activity {
             intent.setData(data);
         }
 
-        // finish() does not return early. onCreate keeps running, and the activity closes only
-        // after it completes.
+        // With reminders off the dialog closes at once, before it is filled or makes a sound.
         if (!isReminderOn) {
             finish();
+            return;
         }
 
         boolean showOverdueReminderSetting = Preferences.getIsOverdueRemind(context);
@@ -203,8 +203,8 @@ public class ScheduledActivity extends Activity {
 
     /**
      * Prefers the notification tone and falls back to the alarm tone. It plays on the alarm stream
-     * only in normal ringer mode with non-zero alarm volume. It then vibrates for 300 ms in any
-     * ringer mode, unless an exception comes first.
+     * only in normal ringer mode with non-zero alarm volume; otherwise, or when the tone fails, the
+     * player is released. It then vibrates for 300 ms in any ringer mode.
      */
     void playSoundAndVibrate() {
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -248,14 +248,19 @@ public class ScheduledActivity extends Activity {
                         }
                     });
 
+                } else {
+                    mMediaPlayer.release();
                 }
+            } else {
+                mMediaPlayer.release();
             }
-            Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-
-            // Vibrate for 300 milliseconds
-            v.vibrate(300);
         } catch (Exception ex) {
+            mMediaPlayer.release();
         }
+        Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+
+        // Vibrate for 300 milliseconds
+        v.vibrate(300);
     }
 
     /**

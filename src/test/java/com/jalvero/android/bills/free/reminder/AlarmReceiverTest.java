@@ -170,7 +170,10 @@ public class AlarmReceiverTest {
 		assertEquals(Main.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(s.isFinishing());
 
+		// With reminders off it closes unfilled.
 		set(R.string.preference_remind, false);
-		assertTrue(Robolectric.buildActivity(ScheduledActivity.class).setup().get().isFinishing());
+		s = Robolectric.buildActivity(ScheduledActivity.class).setup().get();
+		assertTrue(s.isFinishing());
+		assertEquals("", ((TextView) s.findViewById(R.id.tvmessagedialogtext)).getText().toString());
 	}
 }
