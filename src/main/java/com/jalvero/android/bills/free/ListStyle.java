@@ -69,6 +69,8 @@ public class ListStyle extends Activity implements OnClickListener {
 	private int year = -1;
 	private int date = -1;
 	ListView listView;
+	/** The shown month's cursor, released when the list is rebuilt. */
+	Cursor cur;
 	AdView mAdView;
 	/**
 	 * Maps event id to status for the rows of the month now shown. The context menu reads it to
@@ -172,6 +174,8 @@ public class ListStyle extends Activity implements OnClickListener {
 			year = dateSerializer.getYear();
 			month = dateSerializer.getMonth();
 			date = dateSerializer.getDay();
+			// Applied once, so the month the user moves to survives a resume.
+			intent.removeExtra("date");
 		}
 
 		updateList();
@@ -255,7 +259,11 @@ public class ListStyle extends Activity implements OnClickListener {
 		// Both bounds are inclusive, from the first day at 00:00 to the last day at 23:59.
 		String selection = Event.EVENT_DATE + " >= " + firstDate.getSerializedDate() + " AND " + Event.EVENT_DATE + " <= " + lastDate.getSerializedDate();
 		String sortOrderStr = Event.DEFAULT_SORT_ORDER;
-		Cursor cur = managedQuery(Event.CONTENT_URI, CalendarStyle.PROJECTION, selection, null, sortOrderStr);
+		if (cur != null) {
+			stopManagingCursor(cur);
+			cur.close();
+		}
+		cur = managedQuery(Event.CONTENT_URI, CalendarStyle.PROJECTION, selection, null, sortOrderStr);
 
 		TextView noEvents = (TextView) findViewById(R.id.no_event);
 		noEvents.setVisibility(View.GONE);

@@ -442,6 +442,13 @@ public class Main extends Activity implements OnItemClickListener {
 		String whereClause = Event.EVENT_DATE + " < "
 				+ startDate.getSerializedDate() + " AND " + Event.STATUS
 				+ " = 2";
+		// The cursors of the previous load are released before new ones are opened.
+		for (Cursor old : new Cursor[] { prevMonthCursor, presentMonthCursor, nextMonthCursor }) {
+			if (old != null) {
+				stopManagingCursor(old);
+				old.close();
+			}
+		}
 		prevMonthCursor = managedQuery(Event.CONTENT_URI,
 				CalendarStyle.PROJECTION, whereClause, null,
 				Event.DEFAULT_SORT_ORDER);
@@ -649,6 +656,9 @@ public class Main extends Activity implements OnItemClickListener {
 		TextView paidBills = (TextView) findViewById(R.id.paid_bills_view);
 		paidBills.setText(resources.getString(R.string.paid_bills) + " - "
 				+ paidBillsCursor.getCount());
+		// Only its count is shown, so the cursor is released at once.
+		stopManagingCursor(paidBillsCursor);
+		paidBillsCursor.close();
 		paidBills.setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -813,9 +813,10 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 			if (fd != null) {
 				File DB = DBExportImport.DATA_DIRECTORY_DATABASE;
 				FileOutputStream destination = new FileOutputStream(fd.getFileDescriptor());
-				FileChannel src = new FileInputStream(DB).getChannel();
+				FileChannel src = null;
 				FileChannel dst = destination.getChannel();
 				try {
+					src = new FileInputStream(DB).getChannel();
 					// Copies the whole database file, from position 0 to its size, into the chosen
 					// document.
 					src.transferTo(0, src.size(), dst);
@@ -828,9 +829,9 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 					if (dst != null) {
 						dst.close();
 					}
+					destination.close();
+					fd.close();
 				}
-				destination.close();
-				fd.close();
 				// The success toast appears only after every stream and the descriptor have been
 				// closed without an IOException.
 				Toast.makeText(context, R.string.backup_success, Toast.LENGTH_LONG).show();
@@ -860,7 +861,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 	/**
 	 * Copies the picked file over the app's database file, then restores from that copy. Returns
 	 * true only when the restore call has been reached. A null descriptor shows a toast and
-	 * returns false. An IOException returns false with no toast.
+	 * returns false. An IOException shows a toast and returns false.
 	 */
 	boolean saveFileToAppDataDirectoryAndRestoreBackupFile(Uri restoreFileUri) {
 		try {
@@ -868,14 +869,16 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 			if (fd != null) {
 				FileInputStream source = new FileInputStream(fd.getFileDescriptor());
 				File newFile = DBExportImport.getAppDataDirectoryDBFile(context);
-				if (!newFile.exists())
-					newFile.createNewFile();
-				// Opening a FileOutputStream truncates any existing file, so an older copy cannot
-				// leave trailing bytes.
-				FileOutputStream destination = new FileOutputStream(newFile);
+				FileOutputStream destination = null;
 				FileChannel src = source.getChannel();
-				FileChannel dst = destination.getChannel();
+				FileChannel dst = null;
 				try {
+					if (!newFile.exists())
+						newFile.createNewFile();
+					// Opening a FileOutputStream truncates any existing file, so an older copy
+					// cannot leave trailing bytes.
+					destination = new FileOutputStream(newFile);
+					dst = destination.getChannel();
 					src.transferTo(0, src.size(), dst);
 				} catch (IOException e) {
 					throw e;
@@ -884,10 +887,11 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 						src.close();
 					if (dst != null)
 						dst.close();
+					if (destination != null)
+						destination.close();
+					source.close();
+					fd.close();
 				}
-				destination.close();
-				source.close();
-				fd.close();
 
 				// Runs only after the copy is fully written and closed.
 				DBExportImport.restoreDBFromAppDataDirectory(newFile, context);
@@ -899,6 +903,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(context, R.string.restore_error, Toast.LENGTH_LONG).show();
 		}
 		return false;
 	}

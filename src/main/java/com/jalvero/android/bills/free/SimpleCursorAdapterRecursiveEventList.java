@@ -88,10 +88,10 @@ public class SimpleCursorAdapterRecursiveEventList extends SimpleCursorAdapter {
 				// A color of 0 counts as unset and gets the default color.
 				if(color!=0)	tvItemPriorityColor.setBackgroundColor(color);
 				else tvItemPriorityColor.setBackgroundColor(Utils.DEFAULT_CATEGORY_COLOR);
-				// The badge shows the category's first letter. An empty name leaves whatever text
-				// the recycled view held.
+				// The badge shows the category's first letter, and nothing for an empty name.
 				if(category.length()>0)
 						tvItemPriorityColor.setText(category.charAt(0)+"");
+				else tvItemPriorityColor.setText("");
 			}
 			else{
 				category=context.getResources().getString(R.string.no_category);

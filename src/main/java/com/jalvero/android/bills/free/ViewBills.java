@@ -298,6 +298,8 @@ public class ViewBills extends Activity
      * Selection built in onCreate from the intent extras. Null selects every event.
      */
     String where = null;
+    /** The shown list's cursor, released when the list is rebuilt. */
+    Cursor eventCursor;
     /**
      * Requeries with the current filter, rebuilds the adapter and recomputes the four totals. Runs
      * again after every delete or paid update.
@@ -313,7 +315,12 @@ public class ViewBills extends Activity
         
         // Earliest event date first.
         String orderBy = Event.EVENT_DATE + " ASC " ;
-        Cursor eventCursor = managedQuery(Event.CONTENT_URI, CalendarStyle.PROJECTION,
+        if (eventCursor != null)
+        {
+            stopManagingCursor(eventCursor);
+            eventCursor.close();
+        }
+        eventCursor = managedQuery(Event.CONTENT_URI, CalendarStyle.PROJECTION,
                 where, null, orderBy);
        
         TextView noEvent = (TextView) findViewById(R.id.no_event);

@@ -2,6 +2,7 @@ package com.jalvero.android.bills.free;
 
 import static com.jalvero.android.bills.free.TestData.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.widget.CursorAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -98,7 +100,10 @@ public class ListStyleTest {
 		assertEquals(List.of("Water", "Rent", "Salary", "Fee"), titles(a));
 		assertEquals("$ 40.5|$ 500|$ 25|$ 2000", totals(a));
 
+		// The month left behind gives up its cursor.
+		Cursor shown = ((CursorAdapter) ((ListView) a.findViewById(R.id.event_list)).getAdapter()).getCursor();
 		a.findViewById(R.id.nextMonth).performClick();
+		assertTrue(shown.isClosed());
 		assertEquals(List.of("Gym"), titles(a));
 		assertEquals("$ 0|$ 30|$ 0|$ 0", totals(a));
 		a.findViewById(R.id.prevMonth).performClick();
