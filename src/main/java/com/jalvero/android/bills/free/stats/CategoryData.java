@@ -20,9 +20,9 @@ public class CategoryData implements Comparable<CategoryData> {
 
 	@Override
 	public int compareTo(CategoryData another) {
-		int result = value == another.value ? 1 : (value > another.value ? -1
+		int result = value == another.value ? 0 : (value > another.value ? -1
 				: 1);
-		if (id == result)
+		if (result != 0)
 			return result;
 		else
 			return name.compareTo(another.name);

@@ -111,7 +111,7 @@ public class PieChartActivity extends Activity implements
 				if(value > 0){
 					xLabels.add(strArr[0]);
 					mLabels.add(strArr[0]);
-					entries.add(new Entry(Float.parseFloat(value + ""), i));
+					entries.add(new Entry(Float.parseFloat(value + ""), entries.size()));
 				}
 				// Every item gets a list row and adds to sum, even when it got no slice. ids are
 				// 1-based.
