@@ -33,19 +33,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ListStyleTest {
 
-	/** Noon of the given day in the month monthsAhead from this one. */
-	private static Calendar dayOf(int monthsAhead, int day) {
-		Calendar c = Calendar.getInstance();
-		c.set(Calendar.DAY_OF_MONTH, 1);
-		c.add(Calendar.MONTH, monthsAhead);
-		c.set(Calendar.DAY_OF_MONTH, day);
-		c.set(Calendar.HOUR_OF_DAY, 12);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		return c;
-	}
-
 	/** Paid payable, unpaid payable, paid receivable, unpaid receivable, as shown. */
 	private static String totals(ListStyle a) {
 		return text(a, R.id.paid_payable) + "|" + text(a, R.id.unpaid_payable) + "|"

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -37,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -46,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
@@ -104,15 +101,7 @@ public class PreferencesTest {
 		Intent scheduler = shadowOf(p).getNextStartedActivity();
 		assertEquals(AlarmScheduler.class.getName(), scheduler.getComponent().getClassName());
 		Robolectric.buildActivity(AlarmScheduler.class, scheduler).setup();
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
-		assertEquals(1, alarms.getScheduledAlarms().size());
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-		Calendar at = Calendar.getInstance();
-		at.setTimeInMillis(alarm.getTriggerAtMs());
-		assertEquals(21, at.get(Calendar.HOUR_OF_DAY));
-		assertEquals(30, at.get(Calendar.MINUTE));
-		assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
-		assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+		assertTrue(TestData.dailyAlarm(21, 30).getTriggerAtMs() > System.currentTimeMillis());
 
 		assertTrue(Preferences.getIsReminderOn(p));
 		click(p, "preference_remind");

@@ -38,11 +38,7 @@ public class StatisticsTest {
 
 	/** Noon of the 1st of this month plus the given months: inside the default range for 0. */
 	private static long first(int months) {
-		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(TestData.day(0));
-		c.set(Calendar.DAY_OF_MONTH, 1);
-		c.add(Calendar.MONTH, months);
-		return c.getTimeInMillis();
+		return TestData.dayOf(months, 1).getTimeInMillis();
 	}
 
 	private static void category(long bill, int category) {

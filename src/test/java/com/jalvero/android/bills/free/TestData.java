@@ -1,8 +1,10 @@
 package com.jalvero.android.bills.free;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import com.jalvero.android.bills.free.db.Event;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -33,6 +36,32 @@ public class TestData {
 		c.set(Calendar.MILLISECOND, 0);
 		c.add(Calendar.DAY_OF_MONTH, fromToday);
 		return c.getTimeInMillis();
+	}
+
+	/** Noon of the given day in the month monthsAhead from this one. */
+	public static Calendar dayOf(int monthsAhead, int day) {
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.DAY_OF_MONTH, 1);
+		c.add(Calendar.MONTH, monthsAhead);
+		c.set(Calendar.DAY_OF_MONTH, day);
+		c.set(Calendar.HOUR_OF_DAY, 12);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		return c;
+	}
+
+	/** The one alarm set, checked to repeat daily at hour:minute. */
+	public static ShadowAlarmManager.ScheduledAlarm dailyAlarm(int hour, int minute) {
+		ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		ShadowAlarmManager.ScheduledAlarm a = alarms.peekNextScheduledAlarm();
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(a.getTriggerAtMs());
+		assertEquals(hour, at.get(Calendar.HOUR_OF_DAY));
+		assertEquals(minute, at.get(Calendar.MINUTE));
+		assertEquals(AlarmManager.INTERVAL_DAY, a.getIntervalMs());
+		return a;
 	}
 
 	/** Inserts a bill (type 1 payable, 2 receivable; status 1 paid, 2 unpaid) and returns its id. */

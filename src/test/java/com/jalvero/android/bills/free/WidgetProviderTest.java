@@ -25,7 +25,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetProviderTest.Widgets.class)
@@ -43,11 +42,7 @@ public class WidgetProviderTest {
 
 	/** Noon of the 15th, the given months from this one. */
 	private static long fifteenth(int months) {
-		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(TestData.day(0));
-		c.set(Calendar.DAY_OF_MONTH, 15);
-		c.add(Calendar.MONTH, months);
-		return c.getTimeInMillis();
+		return TestData.dayOf(months, 15).getTimeInMillis();
 	}
 
 	private static String texts(View w) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.jalvero.android.bills.free.Main;
 import com.jalvero.android.bills.free.R;
+import com.jalvero.android.bills.free.TestData;
 import com.jalvero.android.bills.free.WidgetProvider;
 import com.jalvero.android.bills.free.WidgetProviderTest;
 import com.jalvero.android.bills.free.db.Event;
@@ -92,15 +93,8 @@ public class AlarmReceiverTest {
 	}
 
 	/** The alarm set for the saved 8:00, once a day. */
-	private ShadowAlarmManager.ScheduledAlarm dailyAlarm() {
-		assertEquals(1, alarms.getScheduledAlarms().size());
-		ShadowAlarmManager.ScheduledAlarm a = alarms.peekNextScheduledAlarm();
-		Calendar at = Calendar.getInstance();
-		at.setTimeInMillis(a.getTriggerAtMs());
-		assertEquals(8, at.get(Calendar.HOUR_OF_DAY));
-		assertEquals(0, at.get(Calendar.MINUTE));
-		assertEquals(AlarmManager.INTERVAL_DAY, a.getIntervalMs());
-		return a;
+	private static ShadowAlarmManager.ScheduledAlarm dailyAlarm() {
+		return TestData.dailyAlarm(8, 0);
 	}
 
 	private void fire() {
