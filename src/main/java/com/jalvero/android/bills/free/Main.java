@@ -79,7 +79,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class Main extends Activity implements OnItemClickListener {
 
 	Button buttonShowDropDown;
-	PopupWindow popupWindowDogs;
+	PopupWindow popupWindowMenu;
 	String TAG = "MainActivity.java";
 	String popUpContents[];
 	Dialog passwordDialog;
@@ -147,7 +147,7 @@ public class Main extends Activity implements OnItemClickListener {
 		popUpContents = new String[menuList.size()];
 		menuList.toArray(popUpContents);
 
-		popupWindowDogs = popupWindowDogs();
+		popupWindowMenu = popupWindowMenu();
 
 		buttonShowDropDown = (Button) findViewById(R.id.menu);
 		buttonShowDropDown.setVisibility(Button.VISIBLE);
@@ -155,7 +155,7 @@ public class Main extends Activity implements OnItemClickListener {
 
 			@Override
 			public void onClick(View v) {
-				popupWindowDogs.showAsDropDown(v, -3, 0);
+				popupWindowMenu.showAsDropDown(v, -3, 0);
 			}
 		});
 
@@ -316,24 +316,24 @@ public class Main extends Activity implements OnItemClickListener {
 	/**
 	 * Builds the dropdown menu. Row taps go to onItemClick through this activity.
 	 */
-	public PopupWindow popupWindowDogs() {
+	public PopupWindow popupWindowMenu() {
 
 		PopupWindow popupWindow = new PopupWindow(this);
-		ListView listViewDogs = new ListView(this);
-		listViewDogs.setAdapter(dogsAdapter(popUpContents));
-		listViewDogs.setScrollingCacheEnabled(false);
-		listViewDogs.setOnItemClickListener(this);
+		ListView listViewMenu = new ListView(this);
+		listViewMenu.setAdapter(menuAdapter(popUpContents));
+		listViewMenu.setScrollingCacheEnabled(false);
+		listViewMenu.setOnItemClickListener(this);
 		popupWindow.setFocusable(true);
 		popupWindow.setWidth(Utils.getDipsFromPixel(160, getBaseContext()));
 		popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		popupWindow.setContentView(listViewDogs);
+		popupWindow.setContentView(listViewMenu);
 
 		return popupWindow;
 	}
 
-	private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
+	private ArrayAdapter<String> menuAdapter(String menuArray[]) {
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_1, dogsArray) {
+				android.R.layout.simple_list_item_1, menuArray) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				// Each menu entry must have the form "title::number". The part after "::" becomes
@@ -363,9 +363,9 @@ public class Main extends Activity implements OnItemClickListener {
 				android.R.anim.fade_in);
 		anim.setDuration(10);
 		view.startAnimation(anim);
-		activity.popupWindowDogs.dismiss();
+		activity.popupWindowMenu.dismiss();
 		TextView textView = (TextView) view;
-		// The option number comes from the tag set in dogsAdapter, so it matches the "::" suffixes
+		// The option number comes from the tag set in menuAdapter, so it matches the "::" suffixes
 		// in the menu list built in onCreate.
 		int option = Integer.parseInt(textView.getTag().toString());
 		if (option == 1) {

@@ -137,8 +137,8 @@ public class MainTest {
 	public void dropDownMenuOpensEveryOtherScreen() {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		main.findViewById(R.id.menu).performClick();
-		assertTrue(main.popupWindowDogs.isShowing());
-		ListView menu = (ListView) main.popupWindowDogs.getContentView();
+		assertTrue(main.popupWindowMenu.isShowing());
+		ListView menu = (ListView) main.popupWindowMenu.getContentView();
 		ListAdapter adapter = menu.getAdapter();
 		Class<?>[] screens = { RecursiveList.class, ListStyle.class, CategoryList.class, Search.class,
 				Statistics.class, Preferences.class, Templates.class, null };
@@ -151,7 +151,7 @@ public class MainTest {
 			else
 				assertEquals(Preferences.PRO_APP_PLAY_URL, started.getDataString());
 		}
-		assertFalse(main.popupWindowDogs.isShowing());
+		assertFalse(main.popupWindowMenu.isShowing());
 	}
 
 	@Test

@@ -52,7 +52,7 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 	TextView title;
 	Button save;
 	Button cancel;
-	PopupWindow popupWindowDogs;
+	PopupWindow popupWindowMenu;
 	AdView mAdView;
 	String[] popUpContents;
 	boolean is_update = false;
@@ -170,17 +170,17 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 
 	    /*Init for 3 dot menu*/
 	    if(is_update){
-	        List<String> dogsList = new ArrayList<String>();
-	        dogsList.add(getString(R.string.menu_delete)
+	        List<String> menuList = new ArrayList<String>();
+	        menuList.add(getString(R.string.menu_delete)
 					+ "::" + R.string.menu_delete);
 
-            dogsList.add(getString(R.string.menu_bills)
+            menuList.add(getString(R.string.menu_bills)
 					+ "::" + R.string.menu_bills);
-	        popUpContents = new String[dogsList.size()];
-	        dogsList.toArray(popUpContents);
+	        popUpContents = new String[menuList.size()];
+	        menuList.toArray(popUpContents);
     
 	        //popupWindow
-	        popupWindowDogs = popupWindowDogs();
+	        popupWindowMenu = popupWindowMenu();
 
 			Button menu = (Button) findViewById(R.id.menu);
 			menu.setVisibility(View.VISIBLE);
@@ -188,7 +188,7 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 
 				@Override
 				public void onClick(View v) {
-					popupWindowDogs.showAsDropDown(v, -1, 0);   
+					popupWindowMenu.showAsDropDown(v, -1, 0);   
 				}
         	});
         }
@@ -346,19 +346,19 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 		finish();
 	}
 	
-    public PopupWindow popupWindowDogs() {
+    public PopupWindow popupWindowMenu() {
 
         PopupWindow popupWindow = new PopupWindow(this);
 
     	// the drop down list is a list view
-        ListView listViewDogs = new ListView(this);
+        ListView listViewMenu = new ListView(this);
             
             // set our adapter and pass our pop up window contents
-        listViewDogs.setAdapter(dogsAdapter(popUpContents));
+        listViewMenu.setAdapter(menuAdapter(popUpContents));
             
         // set the item click listener
-        listViewDogs.setScrollingCacheEnabled(false);
-        listViewDogs.setOnItemClickListener(this);
+        listViewMenu.setScrollingCacheEnabled(false);
+        listViewMenu.setOnItemClickListener(this);
             
         // some other visual settings
         popupWindow.setFocusable(true);
@@ -367,16 +367,16 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
         
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // set the list view as pop up window content
-        popupWindow.setContentView(listViewDogs);
+        popupWindow.setContentView(listViewMenu);
     
         return popupWindow;
     }
 	
    
-    private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
+    private ArrayAdapter<String> menuAdapter(String menuArray[]) {
 		
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-													 this, android.R.layout.simple_list_item_1, dogsArray) {
+													 this, android.R.layout.simple_list_item_1, menuArray) {
 		   
 			@Override
 		   	 public View getView(int position, View convertView, ViewGroup parent) {
@@ -409,7 +409,7 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
     	animation.setDuration(10);
     	v.startAnimation(animation);
     	
-    	add.popupWindowDogs.dismiss();
+    	add.popupWindowMenu.dismiss();
     	
         /*****************************************************
                  the tag holds the chosen action

@@ -643,13 +643,13 @@ public class AddEvent extends Activity implements OnItemClickListener {
 
 			popUpContents = menuList.toArray(new String[menuList.size()]);
 	        
-	        popupWindowDogs = popupWindowDogs();
+	        popupWindowMenu = popupWindowMenu();
 
 			Button optionButton = (Button) findViewById(R.id.menu);
 			optionButton.setVisibility(View.VISIBLE);
 			optionButton.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					popupWindowDogs.showAsDropDown(v, -1, 0);
+					popupWindowMenu.showAsDropDown(v, -1, 0);
 				}
 			});
 		}
@@ -1251,7 +1251,7 @@ public class AddEvent extends Activity implements OnItemClickListener {
 	 * Section of popup menu
 	 */
 
-	PopupWindow popupWindowDogs;
+	PopupWindow popupWindowMenu;
 	/**
 	 * Each entry is "label::string resource id", so a label must not contain "::".
 	 */
@@ -1261,20 +1261,20 @@ public class AddEvent extends Activity implements OnItemClickListener {
 	 * Builds the edit-mode popup that lists popUpContents. Its width is 160 passed through
 	 * Utils.getDipsFromPixel, and this activity handles the clicks.
 	 */
-	public PopupWindow popupWindowDogs() {
+	public PopupWindow popupWindowMenu() {
 
 		// initialize a pop up window type
 		PopupWindow popupWindow = new PopupWindow(AddEvent.this);
 
 		// the drop down list is a list view
-		ListView listViewDogs = new ListView(AddEvent.this);
+		ListView listViewMenu = new ListView(AddEvent.this);
 
 		// set our adapter and pass our pop up window contents
-		listViewDogs.setAdapter(dogsAdapter(popUpContents));
+		listViewMenu.setAdapter(menuAdapter(popUpContents));
 
 		// set the item click listener
-		listViewDogs.setScrollingCacheEnabled(false);
-		listViewDogs.setOnItemClickListener(this);
+		listViewMenu.setScrollingCacheEnabled(false);
+		listViewMenu.setOnItemClickListener(this);
 
 		// some other visual settings
 		popupWindow.setFocusable(true);
@@ -1282,7 +1282,7 @@ public class AddEvent extends Activity implements OnItemClickListener {
 		popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 
 		// set the list view as pop up window content
-		popupWindow.setContentView(listViewDogs);
+		popupWindow.setContentView(listViewMenu);
 
 		return popupWindow;
 	}
@@ -1290,10 +1290,10 @@ public class AddEvent extends Activity implements OnItemClickListener {
 	/**
 	 * adapter where the list values will be set
 	 */
-	private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
+	private ArrayAdapter<String> menuAdapter(String menuArray[]) {
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-				AddEvent.this, android.R.layout.simple_list_item_1, dogsArray) {
+				AddEvent.this, android.R.layout.simple_list_item_1, menuArray) {
 
 			@Override
 			public View getView(int position, View convertView,
@@ -1337,9 +1337,9 @@ public class AddEvent extends Activity implements OnItemClickListener {
 		view.startAnimation(fade);
 
 		// close the pop up list
-		parentActivity.popupWindowDogs.dismiss();
+		parentActivity.popupWindowMenu.dismiss();
 
-		// The tag set in dogsAdapter parses back to the string resource id of the entry.
+		// The tag set in menuAdapter parses back to the string resource id of the entry.
 		int selectedTag = Integer.parseInt(((TextView)view).getTag().toString());
 
 		if (selectedTag == R.string.menu_delete){

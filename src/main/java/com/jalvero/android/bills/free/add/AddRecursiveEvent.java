@@ -82,7 +82,7 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 	boolean is_update;
 	long eventId, categoryId = 0;
 	String[] popUpContents;
-	PopupWindow popupWindowDogs;
+	PopupWindow popupWindowMenu;
 	Cursor allCategoriesCursor, templateCursor;
 
 	// The Decimal separator used in values
@@ -605,24 +605,24 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 		// The popup menu with delete and bills exists only when editing a stored recursive row.
 		if (is_update) {
 
-			List<String> dogsList = new ArrayList<String>();
+			List<String> menuList = new ArrayList<String>();
 
 			// Each entry is stored as "label::string resource id". The popup adapter splits on
 			// "::" and keeps the id as the item tag, and onItemClick compares that id with
 			// R.string values. A label containing "::" would break the split.
-			dogsList.add(getString(R.string.menu_delete) + "::"
+			menuList.add(getString(R.string.menu_delete) + "::"
 					+ R.string.menu_delete);
-			dogsList.add(getString(R.string.menu_bills) + "::"
+			menuList.add(getString(R.string.menu_bills) + "::"
 					+ R.string.menu_bills);
 			
-			dogsList.toArray((popUpContents = new String[dogsList.size()]));
+			menuList.toArray((popUpContents = new String[menuList.size()]));
 
-			popupWindowDogs = popupWindowDogs();
+			popupWindowMenu = popupWindowMenu();
 			final Button menuButton = (Button) findViewById(R.id.menu);
 			menuButton.setVisibility(View.VISIBLE);
 			menuButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					popupWindowDogs.showAsDropDown(v, -1, 0);
+					popupWindowMenu.showAsDropDown(v, -1, 0);
 				}
 			});
 		}
@@ -1314,21 +1314,21 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 		sendBroadcast(intent);
 	}
 	
-	public PopupWindow popupWindowDogs() {
+	public PopupWindow popupWindowMenu() {
 
 		// initialize a pop up window type
 		PopupWindow popupWindow = new PopupWindow(this);
 
 		// the drop down list is a list view
-		ListView listViewDogs = new ListView(this);
+		ListView listViewMenu = new ListView(this);
 
 		// set our adapter and pass our pop up window contents
-		listViewDogs.setAdapter(dogsAdapter(popUpContents));
+		listViewMenu.setAdapter(menuAdapter(popUpContents));
 
 		// set the item click listener
-		listViewDogs.setScrollingCacheEnabled(false);
+		listViewMenu.setScrollingCacheEnabled(false);
 		// Item clicks go to this activity's onItemClick, which reads each item's tag.
-		listViewDogs.setOnItemClickListener(this);
+		listViewMenu.setOnItemClickListener(this);
 
 		// some other visual settings for popup window
 		popupWindow.setFocusable(true);
@@ -1339,15 +1339,15 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 		popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		// set the list view as pop up window content
-		popupWindow.setContentView(listViewDogs);
+		popupWindow.setContentView(listViewMenu);
 
 		return popupWindow;
 	}
 
-	private ArrayAdapter<String> dogsAdapter(String[] dogsArray) {
+	private ArrayAdapter<String> menuAdapter(String[] menuArray) {
 
-		ArrayAdapter<String> adapterDogs = new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_1, dogsArray) {
+		ArrayAdapter<String> adapterMenu = new ArrayAdapter<String>(this,
+				android.R.layout.simple_list_item_1, menuArray) {
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
@@ -1370,7 +1370,7 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 			}
 		};
 
-		return adapterDogs;
+		return adapterMenu;
 	}
 
 	@Override
@@ -1384,7 +1384,7 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 				android.R.anim.fade_in);
 		animation.setDuration(10);
 		v.startAnimation(animation);
-		objNewUi.popupWindowDogs.dismiss();
+		objNewUi.popupWindowMenu.dismiss();
 		
 		// The tag is the string resource id placed after "::" when popUpContents was built.
 		int selection = Integer.parseInt(((TextView) v).getTag().toString());

@@ -94,7 +94,7 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 	Context context;
 	String decimalSeparator = "";
 	EditText categoryName;
-	PopupWindow popupWindowDogs;
+	PopupWindow popupWindowMenu;
 	String[] popUpContents;
 	CheckBox autoPayCheckBox;
 	Cursor allCategoriesCursor;
@@ -513,7 +513,7 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 			items.toArray(popUpContents);
 
 			// popup window for the delete menu
-			popupWindowDogs = popupWindowDogs();
+			popupWindowMenu = popupWindowMenu();
 
 			Button menu = (Button) findViewById(R.id.menu);
 			menu.setVisibility(View.VISIBLE);
@@ -521,7 +521,7 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 
 				@Override
 				public void onClick(View arg0) {
-					popupWindowDogs.showAsDropDown(arg0, -1, 0);
+					popupWindowMenu.showAsDropDown(arg0, -1, 0);
 				}
 			});
 		}
@@ -818,7 +818,7 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 	/**
 	 * Builds the pop up menu holding the delete action.
 	 */
-	public PopupWindow popupWindowDogs() {
+	public PopupWindow popupWindowMenu() {
 
 		// initialize a pop up window type
 		PopupWindow popupWindow = new PopupWindow(this);
@@ -831,7 +831,7 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 		listView.setDivider(new ColorDrawable(getResources().getColor(
 				R.color.list_divider)));
 		listView.setDividerHeight(1);
-		listView.setAdapter(dogsAdapter(popUpContents));
+		listView.setAdapter(menuAdapter(popUpContents));
 
 		// set the item click listener
 		listView.setScrollingCacheEnabled(false);
@@ -849,12 +849,12 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 		return popupWindow;
 	}
 
-	private ArrayAdapter<String> dogsAdapter(String popUpContents[]) {
+	private ArrayAdapter<String> menuAdapter(String popUpContents[]) {
 
 		// setting the ArrayAdapter constructor with three parameters,
 		// the third parameter is the actual String[] array
 		// which contents were passed  to this function by popUpContents
-		ArrayAdapter<String> dogs = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, popUpContents) {
 
 			public View getView(int position, View convertView, ViewGroup parent) {
@@ -874,7 +874,7 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 			}
 		};
 
-		return dogs;
+		return adapter;
 	}
 
 	@Override
@@ -888,7 +888,7 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 		anim.setDuration(10);
 		view.startAnimation(anim);
 
-		sActivity.popupWindowDogs.dismiss();
+		sActivity.popupWindowMenu.dismiss();
 
 		// The tag is the resource id stored after "::" in the menu entry. It is compared back
 		// against the delete string id.

@@ -216,7 +216,7 @@ public class AddEventTest {
 	/** Opens the title bar's menu and taps its entry at position. */
 	private static void menu(AddEvent a, int position) {
 		a.findViewById(R.id.menu).performClick();
-		ListView list = (ListView) a.popupWindowDogs.getContentView();
+		ListView list = (ListView) a.popupWindowMenu.getContentView();
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
