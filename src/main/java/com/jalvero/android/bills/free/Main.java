@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.text.InputType;
 import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
 import android.util.Log;
@@ -228,7 +229,7 @@ public class Main extends Activity implements OnItemClickListener {
 					tvmessageDialogText.setText(R.string.enter_password);
 
 				}
-				passwordText.setInputType(129);
+				passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				passwordDialog.setOnKeyListener(new Dialog.OnKeyListener() {
 					@Override
 					public boolean onKey(DialogInterface arg0, int keyCode,

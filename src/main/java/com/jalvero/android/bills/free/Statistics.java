@@ -310,7 +310,7 @@ public class Statistics extends Activity {
 		}
 		
 
-		if (id == -1) {
+		if (id == View.NO_ID) {
 			Toast.makeText(context, R.string.no_stats_type, Toast.LENGTH_SHORT)
 					.show();
 			return;

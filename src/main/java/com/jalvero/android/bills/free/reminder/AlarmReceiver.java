@@ -241,7 +241,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             // exists keeps that channel's current settings. Changing importance, light or
             // vibration here therefore does not affect devices where the channel was already
             // created.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel notificationChannel
                         = new NotificationChannel("Channel One",
                         "Notification Channel One",

@@ -44,7 +44,7 @@ public class ScheduledActivity extends Activity {
     protected void onCreate(Bundle icicle) {
         // setFinishOnTouchOutside exists only from API 11. Either branch keeps a touch outside the
         // dialog from closing it.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setFinishOnTouchOutside(false);
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);

@@ -2,6 +2,7 @@ package com.jalvero.android.bills.free.stats;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -83,7 +84,7 @@ public class BarChartActivity extends Activity implements OnChartValueSelectedLi
 		chartTitle.setVisibility(View.GONE);
 
 		double value, sum;
-		int color = -16711936;
+		int color = Color.GREEN;
 		ArrayList<CategoryData> categories = new ArrayList<CategoryData>();
 		mLabels = new ArrayList<String>();
 		ArrayList<Entry> entries = new ArrayList<Entry>();

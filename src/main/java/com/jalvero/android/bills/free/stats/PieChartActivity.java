@@ -76,7 +76,7 @@ public class PieChartActivity extends Activity implements
 		titleTv.setText(title);
 
 		double value, sum;
-		int color = -16711936;
+		int color = Color.GREEN;
 
 		mLabels = new ArrayList<String>();
 		ArrayList<Entry> entries = new ArrayList<Entry>();
