@@ -168,8 +168,7 @@ public class ListStyle extends Activity implements OnClickListener {
 
 		// Check if we get a particular date;
 		if (intent.hasExtra("date")) {
-			String temp = intent.getStringExtra("date");
-			long serializedDate = Long.parseLong(temp);
+			long serializedDate = Long.parseLong(intent.getStringExtra("date"));
 			DateSerializer dateSerializer = new DateSerializer(serializedDate);
 			year = dateSerializer.getYear();
 			month = dateSerializer.getMonth();
@@ -205,7 +204,7 @@ public class ListStyle extends Activity implements OnClickListener {
 
 		// Without a hook, the header is shifted up and drawn on top. With one, the hook is drawn
 		// over the header.
-		if (theme.hasHook() == false) {
+		if (!theme.hasHook()) {
 			hook.setVisibility(View.GONE);
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) calendarHeader.getLayoutParams();
 			params.topMargin = Utils.getDipsFromPixel(-4, getBaseContext());
@@ -312,8 +311,8 @@ public class ListStyle extends Activity implements OnClickListener {
 			cur.moveToPosition(-1);
 			while (cur.moveToNext()) {
 				double amount = cur.getDouble(cur.getColumnIndex(Event.AMOUNT));
-				int status = (int) cur.getInt(cur.getColumnIndex(Event.STATUS));
-				int type = (int) cur.getInt(cur.getColumnIndex(Event.TYPE));
+				int status = cur.getInt(cur.getColumnIndex(Event.STATUS));
+				int type = cur.getInt(cur.getColumnIndex(Event.TYPE));
 				statusMap.put(cur.getLong(cur.getColumnIndex("_id")), status);
 				if (type == 1) {
 					if (status == 1) {
@@ -447,7 +446,7 @@ public class ListStyle extends Activity implements OnClickListener {
 
 					// The picker opens on the bill's own due date.
 					markCursor.moveToFirst();
-					long eventDate = (long) (markCursor.getLong(markCursor.getColumnIndex(Event.EVENT_DATE)));
+					long eventDate = markCursor.getLong(markCursor.getColumnIndex(Event.EVENT_DATE));
 					DateSerializer dateSerializer = new DateSerializer(eventDate);
 					int year = dateSerializer.getYear();
 					int month = dateSerializer.getMonth();
@@ -464,8 +463,8 @@ public class ListStyle extends Activity implements OnClickListener {
 							DateSerializer dateSerializer = new DateSerializer(year, monthOfYear, dayOfMonth, 0, 0);
 							final Uri ldUri = ContentUris.withAppendedId(Event.CONTENT_URI, eventId);
 							final ContentValues values = new ContentValues();
-							values.put(Event.PAID_DATE, Long.valueOf(dateSerializer.getSerializedDate()));
-							values.put(Event.STATUS, Integer.valueOf(1));
+							values.put(Event.PAID_DATE, dateSerializer.getSerializedDate());
+							values.put(Event.STATUS, 1);
 							getContentResolver().update(ldUri, values, null, null);
 							updateList();
 							updateWidget();

@@ -172,17 +172,17 @@ public class Main extends Activity implements OnItemClickListener {
 		});
 
 		prevMonth = (TextView) findViewById(R.id.prev_month_due);
-		prevMonthLine = (View) findViewById(R.id.prev_month_line);
+		prevMonthLine = findViewById(R.id.prev_month_line);
 		prevMonthNoBills = (TextView) findViewById(R.id.no_prev_month_due);
 		prevMonthList = (LinearLayout) findViewById(R.id.prev_month_list);
 
 		presentMonth = (TextView) findViewById(R.id.present_month_due);
-		presentMonthLine = (View) findViewById(R.id.present_month_line);
+		presentMonthLine = findViewById(R.id.present_month_line);
 		presentMonthNoBills = (TextView) findViewById(R.id.no_present_month_due);
 		presentMonthList = (LinearLayout) findViewById(R.id.present_month_list);
 
 		nextMonth = (TextView) findViewById(R.id.next_month_due);
-		nextMonthLine = (View) findViewById(R.id.next_month_line);
+		nextMonthLine = findViewById(R.id.next_month_line);
 		nextMonthNoBills = (TextView) findViewById(R.id.no_next_month_due);
 		nextMonthList = (LinearLayout) findViewById(R.id.next_month_list);
 
@@ -359,12 +359,11 @@ public class Main extends Activity implements OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Context context = view.getContext();
-		Main activity = ((Main) context);
 		Animation anim = AnimationUtils.loadAnimation(view.getContext(),
 				android.R.anim.fade_in);
 		anim.setDuration(10);
 		view.startAnimation(anim);
-		activity.popupWindowMenu.dismiss();
+		popupWindowMenu.dismiss();
 		TextView textView = (TextView) view;
 		// The option number comes from the tag set in menuAdapter, so it matches the "::" suffixes
 		// in the menu list built in onCreate.
@@ -726,7 +725,6 @@ public class Main extends Activity implements OnItemClickListener {
 			if (eventStatus == 2) {
 				if (isPaidEventsList) {
 					statusText = resources.getString(R.string.mark_as_paid);
-					int color = resources.getColor(R.color.paid);
 					status.setTextColor(Color.WHITE);
 					status.setText(statusText);
 					status.setBackgroundResource(R.drawable.paid_buton_selector);
@@ -1101,14 +1099,14 @@ public class Main extends Activity implements OnItemClickListener {
 	 * no widgets placed, the array is empty.
 	 */
 	void updateWidget() {
-		Intent intent = new Intent(this,  com.jalvero.android.bills.free.WidgetProvider.class);
+		Intent intent = new Intent(this, WidgetProvider.class);
 		intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 
 		AppWidgetManager widgetManager = AppWidgetManager
 				.getInstance(getApplication());
 
 		ComponentName componentName = new ComponentName(getApplication(),
-				com.jalvero.android.bills.free.WidgetProvider.class);
+				WidgetProvider.class);
 
 		int[] iW = widgetManager.getAppWidgetIds(componentName);
 

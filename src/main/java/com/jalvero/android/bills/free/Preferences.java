@@ -125,7 +125,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 		currency.setOnPreferenceChangeListener(this);
 
 		// set time summary and listener
-		reminderTime = (Preference) findPreference(resources.getString(R.string.preference_remind_time));
+		reminderTime = findPreference(resources.getString(R.string.preference_remind_time));
 		reminderTime.setSummary(Utils.buildTimeString(getAlarmHours(context), getAlarmMinutes(context)));
 		reminderTime.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
@@ -139,7 +139,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 			}
 		});
 
-		password = (Preference) findPreference(resources.getString(R.string.preference_password));
+		password = findPreference(resources.getString(R.string.preference_password));
 		password.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preferance) {
@@ -155,7 +155,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 			password.setSummary(R.string.password_set_true);
 
 		// export
-		Preference exportPref = (Preference) findPreference(resources.getString(R.string.preference_export));
+		Preference exportPref = findPreference(resources.getString(R.string.preference_export));
 		exportPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -169,7 +169,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 		});
 
 		// back up
-		Preference backupPref = (Preference) findPreference(resources.getString(R.string.preference_backup));
+		Preference backupPref = findPreference(resources.getString(R.string.preference_backup));
 		backupPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -180,7 +180,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 		});
 
 		// restore
-		Preference restorePref = (Preference) findPreference(resources.getString(R.string.preference_restore));
+		Preference restorePref = findPreference(resources.getString(R.string.preference_restore));
 		restorePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -190,7 +190,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 		});
 
 		// help
-		Preference info = (Preference) findPreference(resources.getString(R.string.preference_help));
+		Preference info = findPreference(resources.getString(R.string.preference_help));
 		info.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -200,7 +200,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 		});
 
 		// feedback
-		Preference feedback = (Preference) findPreference(resources.getString(R.string.preference_feedback));
+		Preference feedback = findPreference(resources.getString(R.string.preference_feedback));
 		feedback.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -441,7 +441,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 			// Keeps at most three fraction digits, drops trailing zeros and adds no grouping. For
 			// example, "1234.5678" becomes "1234.568" and "10.0" becomes "10".
 			DecimalFormat df = new DecimalFormat("##0.###");
-			valueSformatted = "" + df.format(valueD);
+			valueSformatted = df.format(valueD);
 
 			// Puts the locale's decimal separator back for display.
 			valueSformatted = valueSformatted.replace(".", localizeStyle);
@@ -524,7 +524,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 				preference.setSummary(temp + "  " + signOfCurrency);
 			} else {
 				int prefIndex = listPref.findIndexOfValue(newValue.toString());
-				preference.setSummary((String) listPref.getEntries()[prefIndex]);
+				preference.setSummary(listPref.getEntries()[prefIndex]);
 			}
 		}
 
@@ -666,7 +666,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 
 						// A previous request combined with no rationale is taken to mean the
 						// denial is permanent. The only route left is the app's settings page.
-						if (asked == true) {
+						if (asked) {
 							// take them to settings
 							showPermissionsDialog(false);
 						} else {

@@ -69,8 +69,7 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 		super(context, layout, c, from, to);
 		this.context = context;
 		this.cursor = c;
-		Resources res = context.getResources();
-		resources=res;
+		resources = context.getResources();
 		this.showDate=showDate;
 		this.isMarkPaidButton=false;
 		this.showDaysCount=showDaysCount;
@@ -90,7 +89,7 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 		if (row == null) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			row = (View) inflater.inflate(R.layout.list_item, parent, false);
+			row = inflater.inflate(R.layout.list_item, parent, false);
 		}
 
 		// get controls:
@@ -162,8 +161,7 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 						// The tag holds the row's _id as text. A missing tag or an id of 0 means
 						// there is nothing to mark.
 						if(v.getTag()==null) return;
-						String tv=v.getTag().toString();
-						eventId=Long.parseLong(tv);
+						eventId=Long.parseLong(v.getTag().toString());
 						if(eventId==0) return;
 
 						String selection="_id = "+eventId;

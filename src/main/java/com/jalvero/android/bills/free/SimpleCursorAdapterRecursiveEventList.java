@@ -40,9 +40,7 @@ public class SimpleCursorAdapterRecursiveEventList extends SimpleCursorAdapter {
 	        super(context, layout, c, from, to);
 	        this.context = context;
 	        this.cursor=c;
-	        Resources res = context.getResources();
-	        resources=res;
-	        this.showDate=showDate;
+	        resources = context.getResources();
 	    }
 	    
 	    /* (non-Javadoc)
@@ -58,7 +56,7 @@ public class SimpleCursorAdapterRecursiveEventList extends SimpleCursorAdapter {
 	        if (row == null) {
 	            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	 
-	            row = (View) inflater.inflate(R.layout.list_item, parent, false);
+	            row = inflater.inflate(R.layout.list_item, parent, false);
 	        }
 	 
 	        // get controls:

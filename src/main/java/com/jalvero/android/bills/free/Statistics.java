@@ -276,15 +276,13 @@ public class Statistics extends Activity {
 	private void updateStartDate() {
 		// Calendar and DatePicker months are zero-based, so one is added before formatting; March
 		// is held as 2 and passed as 3.
-		String tmp = Preferences.getFormattedDate(context, startYear,
-				startMonth + 1, startDay);
-		startDate.setText(tmp);
+		startDate.setText(Preferences.getFormattedDate(context, startYear,
+				startMonth + 1, startDay));
 	}
 
 	private void updateEndDate() {
-		String tmp = Preferences.getFormattedDate(context, endYear,
-				endMonth + 1, endDay);
-		endDate.setText(tmp);
+		endDate.setText(Preferences.getFormattedDate(context, endYear,
+				endMonth + 1, endDay));
 	}
 
 	void showGraphs() {
@@ -365,8 +363,7 @@ public class Statistics extends Activity {
 				}
 				// Each chart entry is the label, a newline, then the amount, for example
 				// "Rent\n120.5".
-				String temp = categoryName + "\n" + value;
-				data.add(temp);
+				data.add(categoryName + "\n" + value);
 			}
 			
 			res = getResources();
@@ -407,8 +404,7 @@ public class Statistics extends Activity {
 				if (categoryName == null) {
 					categoryName = context.getResources().getString(R.string.no_category);
 				}
-				String temp = categoryName + "\n" + value;
-				data.add(temp);
+				data.add(categoryName + "\n" + value);
 			}
 			
 			res = getResources();
@@ -459,9 +455,8 @@ public class Statistics extends Activity {
 				double total = DBProvider.getTotalExpenditureFromDateToDate(
 						getBaseContext(), startMonthDate.getSerializedDate(),
 						endMonthDate.getSerializedDate(), statusType);
-				String temp = Utils.getMonthShortName(i, context) + "\n"
-						+ total;
-				data.add(temp);
+				data.add(Utils.getMonthShortName(i, context) + "\n"
+						+ total);
 			}
 			
 			res = getResources();
@@ -471,7 +466,6 @@ public class Statistics extends Activity {
 			int year = startDate.getYear();
 			int month = startDate.getMonth();
 
-			HashMap<String, Double> map = new HashMap<>();
 			for (int i = 0; i <= month; i++) {
 				Calendar cal = Calendar.getInstance();
 				cal.set(year, i, 1);
@@ -484,9 +478,8 @@ public class Statistics extends Activity {
 				double total = DBProvider.getTotalRevenueFromDateToDate(
 						getBaseContext(), startMonthDate.getSerializedDate(),
 						endMonthDate.getSerializedDate(), statusType);
-				String temp = Utils.getMonthShortName(i, context) + "\n"
-						+ total;
-				data.add(temp);
+				data.add(Utils.getMonthShortName(i, context) + "\n"
+						+ total);
 			}
 			
 			res = getResources();

@@ -153,7 +153,7 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 		
 		save.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if(is_update == true){
+				if(is_update){
 					updateCategory();
 				}else{
 					saveCategory();
@@ -404,20 +404,17 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
     @Override
 	 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		    	
-    	AddCategory add = ((AddCategory) v.getContext());
     	Animation animation = AnimationUtils.loadAnimation(v.getContext(), android.R.anim.fade_in);
     	animation.setDuration(10);
     	v.startAnimation(animation);
     	
-    	add.popupWindowMenu.dismiss();
+    	popupWindowMenu.dismiss();
     	
         /*****************************************************
                  the tag holds the chosen action
         *****************************************************/
         
-        TextView textView = ((TextView)v);
-    	String temp = textView.getTag().toString();
-    	int status = Integer.parseInt(temp);
+    	int status = Integer.parseInt(v.getTag().toString());
     	if(status == R.string.menu_delete){
     		Uri uri = ContentUris.withAppendedId(getIntent().getData(), Id);   	
         	String[] PROJECTION = CategoryList.PROJECTION;

@@ -206,7 +206,7 @@ public class AddEvent extends Activity implements OnItemClickListener {
 
 		// Separator of the default locale, used to convert amounts between the local form and the
 		// "." that Double parsing needs.
-		DecimalFormatSymbols symbols = new java.text.DecimalFormatSymbols();
+		DecimalFormatSymbols symbols = new DecimalFormatSymbols();
 		char separator = symbols.getDecimalSeparator();
 
 		decimalSeparator = "" + separator;
@@ -1048,11 +1048,11 @@ public class AddEvent extends Activity implements OnItemClickListener {
 		values.put(Event.TITLE, title);
 		values.put(Event.AMOUNT, amountValue);
 
-		DateSerializer eventDate = new DateSerializer(year, month, day, 00, 00);
+		DateSerializer eventDate = new DateSerializer(year, month, day, 0, 0);
 
 		values.put(Event.EVENT_DATE, eventDate.getSerializedDate());
 
-		DateSerializer paidDate = new DateSerializer(doneYear, doneMonth, doneDay, 00, 00);
+		DateSerializer paidDate = new DateSerializer(doneYear, doneMonth, doneDay, 0, 0);
 
 		values.put(Event.PAID_DATE, paidDate.getSerializedDate());
 
@@ -1327,9 +1327,6 @@ public class AddEvent extends Activity implements OnItemClickListener {
 	 */
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-		// The item view was created with this activity as its context, so the cast holds.
-		AddEvent parentActivity = (AddEvent) view.getContext();
-
 		Animation fade = AnimationUtils.loadAnimation(view.getContext(),
 				android.R.anim.fade_in);
 
@@ -1337,10 +1334,10 @@ public class AddEvent extends Activity implements OnItemClickListener {
 		view.startAnimation(fade);
 
 		// close the pop up list
-		parentActivity.popupWindowMenu.dismiss();
+		popupWindowMenu.dismiss();
 
 		// The tag set in menuAdapter parses back to the string resource id of the entry.
-		int selectedTag = Integer.parseInt(((TextView)view).getTag().toString());
+		int selectedTag = Integer.parseInt(view.getTag().toString());
 
 		if (selectedTag == R.string.menu_delete){
 			Uri uri = ContentUris.withAppendedId(getIntent().getData(), eventId);

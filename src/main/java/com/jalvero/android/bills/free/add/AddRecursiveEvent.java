@@ -917,7 +917,7 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 						// swapped for the device separator.
 						DecimalFormat df = new DecimalFormat("###.###");
 						// Format the amount with the device decimal separator
-						String amount_text_val = "" + df.format(amount_number);
+						String amount_text_val = df.format(amount_number);
 						amount_text_val = amount_text_val.replace(".",
 								decimalSeparator);
 						// Set the amount in the text view
@@ -1114,7 +1114,6 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 		int date = day;
 		long temp_date = event_date.getSerializedDate();
 		ArrayList<Long> eventDatesList=new ArrayList<Long>();
-		eventDatesList.clear();
 		eventDatesList.add(temp_date);
 		
 		// The first date is always in the list. For a repeating bill the check above has already
@@ -1139,7 +1138,7 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 		
 		// A bill that does not repeat gets no recursive row. It is stored with recursive id "0"
 		// instead.
-		if ((recur_type == 1)) {
+		if (recur_type == 1) {
 			rowId = "0";
 		} else {
 			ContentValues revalues = new ContentValues();
@@ -1269,11 +1268,11 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 					+ "\n" + description.getText().toString();
 			String header = eventTitle.getText().toString();
 			// Create the ACTION_SEND intent with a chooser dialog
-			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
 
-			shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, msg);
-			shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, header);
+			shareIntent.putExtra(Intent.EXTRA_TEXT, msg);
+			shareIntent.putExtra(Intent.EXTRA_SUBJECT, header);
 			startActivity(Intent.createChooser(shareIntent, getResources()
 					.getString(R.string.menu_share)));
 			return true;
@@ -1377,17 +1376,14 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 	public void onItemClick(AdapterView<?> av, final View v,
 			final int position, final long id) {
 
-		// The list items are created with this activity as their context, so the cast gives back
-		// this same instance.
-		AddRecursiveEvent objNewUi = (AddRecursiveEvent) v.getContext();
 		Animation animation = AnimationUtils.loadAnimation(v.getContext(),
 				android.R.anim.fade_in);
 		animation.setDuration(10);
 		v.startAnimation(animation);
-		objNewUi.popupWindowMenu.dismiss();
+		popupWindowMenu.dismiss();
 		
 		// The tag is the string resource id placed after "::" when popUpContents was built.
-		int selection = Integer.parseInt(((TextView) v).getTag().toString());
+		int selection = Integer.parseInt(v.getTag().toString());
 		if(selection == R.string.menu_delete){
 			Uri uri = ContentUris.withAppendedId(getIntent().getData(), eventId);
 			getContentResolver().delete(uri, null, null);

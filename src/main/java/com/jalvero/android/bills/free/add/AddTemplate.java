@@ -342,7 +342,7 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 				// "1234.568" and 12.0 becomes "12". Any "." is then swapped for the locale
 				// separator the user types.
 				DecimalFormat myFormatter = new DecimalFormat("###.###");
-				String formatted = myFormatter.format(dv) + "";
+				String formatted = myFormatter.format(dv);
 				formatted = formatted.replace(".", decimalSeparator);
 
 				amount.setText(formatted);
@@ -879,20 +879,16 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
-		int position2 = 0;
-
-		// The menu rows are built with AddTemplate.this as context, so this cast holds.
-		AddTemplate sActivity = (AddTemplate) view.getContext();
 		Animation anim = AnimationUtils.loadAnimation(view.getContext(),
 				android.R.anim.fade_in);
 		anim.setDuration(10);
 		view.startAnimation(anim);
 
-		sActivity.popupWindowMenu.dismiss();
+		popupWindowMenu.dismiss();
 
 		// The tag is the resource id stored after "::" in the menu entry. It is compared back
 		// against the delete string id.
-		position2 = Integer.parseInt(((TextView) view).getTag().toString());
+		int position2 = Integer.parseInt(view.getTag().toString());
 
 		if (position2 == R.string.menu_delete) {
 			// Deletes the same row that an update would write, then closes the form.

@@ -212,7 +212,7 @@ public class DBExportImport {
         * Only MEDIA_MOUNTED counts; media mounted read-only returns false.
         */
        public static boolean SdIsPresent() {
-           return android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+           return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
        }
 
    	public static File getAppDataDirectoryDBFile(Context context){

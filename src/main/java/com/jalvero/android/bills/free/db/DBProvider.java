@@ -269,30 +269,30 @@ public class DBProvider extends ContentProvider {
 			TABLE = EVENT_TABLE;
 			newuri = Event.CONTENT_URI;
 
-			if (values.containsKey(Event.TITLE) == false) {
+			if (!values.containsKey(Event.TITLE)) {
 				throw new IllegalArgumentException("Event title is missing ");
 			}
 
-			if (values.containsKey(Event.CATERGORY_ID) == false) {
+			if (!values.containsKey(Event.CATERGORY_ID)) {
 				// Category and priority id 0 mean "none". This is the same value delete writes
 				// back when a category or priority is removed.
 				values.put(Event.CATERGORY_ID, "0");
 			}
-			if (values.containsKey(Event.PRIORITY_ID) == false) {
+			if (!values.containsKey(Event.PRIORITY_ID)) {
 				values.put(Event.PRIORITY_ID, "0");
 			}
 
-			if (values.containsKey(Event.AMOUNT) == false) {
+			if (!values.containsKey(Event.AMOUNT)) {
 				values.put(Event.AMOUNT, "0");
 			}
-			if (values.containsKey(Event.EVENT_DATE) == false) {
+			if (!values.containsKey(Event.EVENT_DATE)) {
 				values.put(Event.EVENT_DATE, system_date);
 			}
 
-			if (values.containsKey(Event.IS_REMIND) == false) {
+			if (!values.containsKey(Event.IS_REMIND)) {
 				values.put(Event.IS_REMIND, 0);
 			}
-			if (values.containsKey(Event.CREATED_DATE) == false) {
+			if (!values.containsKey(Event.CREATED_DATE)) {
 				values.put(Event.CREATED_DATE, system_date);
 			}
 
@@ -300,26 +300,26 @@ public class DBProvider extends ContentProvider {
 
 			TABLE = TEMPLATE_TABLE;
 			newuri = Template.CONTENT_URI;
-			if (values.containsKey(Template.TITLE) == false) {
+			if (!values.containsKey(Template.TITLE)) {
 				throw new IllegalArgumentException(
 						"Template title is missing ");
 			}
 
-			if (values.containsKey(Template.CATERGORY_ID) == false) {
+			if (!values.containsKey(Template.CATERGORY_ID)) {
 				values.put(Template.CATERGORY_ID, "0");
 			}
-			if (values.containsKey(Template.PRIORITY_ID) == false) {
+			if (!values.containsKey(Template.PRIORITY_ID)) {
 				values.put(Template.PRIORITY_ID, "0");
 			}
 
-			if (values.containsKey(Template.AMOUNT) == false) {
+			if (!values.containsKey(Template.AMOUNT)) {
 				values.put(Template.AMOUNT, "0");
 			}
-			if (values.containsKey(Template.EVENT_DATE) == false) {
+			if (!values.containsKey(Template.EVENT_DATE)) {
 				values.put(Event.EVENT_DATE, system_date);
 			}
 
-			if (values.containsKey(Event.CREATED_DATE) == false) {
+			if (!values.containsKey(Event.CREATED_DATE)) {
 				values.put(Event.CREATED_DATE, system_date);
 			}
 
@@ -328,16 +328,16 @@ public class DBProvider extends ContentProvider {
 			TABLE = CATEGORIES_TABLE;
 			newuri = Category.CONTENT_URI;
 
-			if (values.containsKey(Category.CATERGORY_NAME) == false) {
+			if (!values.containsKey(Category.CATERGORY_NAME)) {
 				throw new IllegalArgumentException(
 						"Category name is not specified ");
 			}
 
-			if (values.containsKey(Category.CATERGORY_DESCRIPTION) == false) {
+			if (!values.containsKey(Category.CATERGORY_DESCRIPTION)) {
 				values.put(Category.CATERGORY_DESCRIPTION, "");
 			}
 
-			if (values.containsKey(Category.CREATED_DATE) == false) {
+			if (!values.containsKey(Category.CREATED_DATE)) {
 				values.put(Category.CREATED_DATE, system_date);
 			}
 
@@ -346,16 +346,16 @@ public class DBProvider extends ContentProvider {
 			TABLE = PRIORITY_TABLE;
 			newuri = PriorityLevel.CONTENT_URI;
 
-			if (values.containsKey(PriorityLevel.PRIORITY_NAME) == false) {
+			if (!values.containsKey(PriorityLevel.PRIORITY_NAME)) {
 				throw new IllegalArgumentException(
 						"Priority name is not specified ");
 			}
 
-			if (values.containsKey(PriorityLevel.DESCRIPTION) == false) {
+			if (!values.containsKey(PriorityLevel.DESCRIPTION)) {
 				values.put(PriorityLevel.DESCRIPTION, "");
 			}
 
-			if (values.containsKey(PriorityLevel.CREATED_DATE) == false) {
+			if (!values.containsKey(PriorityLevel.CREATED_DATE)) {
 				values.put(PriorityLevel.CREATED_DATE, system_date);
 			}
 
@@ -363,25 +363,25 @@ public class DBProvider extends ContentProvider {
 
 			TABLE = RECURSIVE_EVENT_TABLE;
 			newuri = RecursiveEvent.CONTENT_URI;
-			if (values.containsKey(RecursiveEvent.TITLE) == false) {
+			if (!values.containsKey(RecursiveEvent.TITLE)) {
 				throw new IllegalArgumentException(
 						"RecursiveEvent title is missing ");
 			}
 
-			if (values.containsKey(RecursiveEvent.CATERGORY_ID) == false) {
+			if (!values.containsKey(RecursiveEvent.CATERGORY_ID)) {
 				values.put(RecursiveEvent.CATERGORY_ID, "0");
 			}
-			if (values.containsKey(RecursiveEvent.PRIORITY_ID) == false) {
+			if (!values.containsKey(RecursiveEvent.PRIORITY_ID)) {
 				values.put(RecursiveEvent.PRIORITY_ID, "0");
 			}
 
-			if (values.containsKey(RecursiveEvent.AMOUNT) == false) {
+			if (!values.containsKey(RecursiveEvent.AMOUNT)) {
 				values.put(RecursiveEvent.AMOUNT, "0");
 			}
-			if (values.containsKey(RecursiveEvent.EVENT_DATE) == false) {
+			if (!values.containsKey(RecursiveEvent.EVENT_DATE)) {
 				values.put(RecursiveEvent.EVENT_DATE, system_date);
 			}
-			if (values.containsKey(RecursiveEvent.CREATED_DATE) == false) {
+			if (!values.containsKey(RecursiveEvent.CREATED_DATE)) {
 				values.put(RecursiveEvent.CREATED_DATE, system_date);
 			}
 

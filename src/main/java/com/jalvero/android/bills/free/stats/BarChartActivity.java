@@ -102,7 +102,6 @@ public class BarChartActivity extends Activity implements OnChartValueSelectedLi
 				// NumberFormatException.
 				String[] strArr = data.get(i).split("\n");
 				value = Double.parseDouble(strArr[1].trim());
-				strArr[0] = strArr[0].replace("'", "'");
 				xLabels.add(strArr[0]);
 				mLabels.add(strArr[0]);
 				// The x-index of each entry is its position i. That is also its index in mLabels,

@@ -105,7 +105,6 @@ public class PieChartActivity extends Activity implements
 				// An item with no newline makes strArr[1] throw. A non-numeric amount throws
 				// NumberFormatException.
 				value = Double.parseDouble(strArr[1].trim());
-				strArr[0] = strArr[0].replace("'", "'");
 				
 				// only positive amounts get a slice
 				if(value > 0){

@@ -57,7 +57,6 @@ public class ShowChart extends TabActivity {
 		Utils.setTitleFont(titleTv, this);
 		titleTv.setText(title);
 
-		getResources();
 		tabHost = getTabHost(); // The activity TabHost
 
 		// Creating Tab Content Intent
