@@ -461,11 +461,11 @@ public class ListStyle extends Activity implements OnClickListener {
 							// marks the bill as paid. The widget is refreshed after the list so it
 							// shows the new status.
 							DateSerializer dateSerializer = new DateSerializer(year, monthOfYear, dayOfMonth, 0, 0);
-							final Uri ldUri = ContentUris.withAppendedId(Event.CONTENT_URI, eventId);
+							final Uri eventUri = ContentUris.withAppendedId(Event.CONTENT_URI, eventId);
 							final ContentValues values = new ContentValues();
 							values.put(Event.PAID_DATE, dateSerializer.getSerializedDate());
 							values.put(Event.STATUS, 1);
-							getContentResolver().update(ldUri, values, null, null);
+							getContentResolver().update(eventUri, values, null, null);
 							updateList();
 							updateWidget();
 						}

@@ -1108,9 +1108,9 @@ public class Main extends Activity implements OnItemClickListener {
 		ComponentName componentName = new ComponentName(getApplication(),
 				WidgetProvider.class);
 
-		int[] iW = widgetManager.getAppWidgetIds(componentName);
+		int[] widgetIds = widgetManager.getAppWidgetIds(componentName);
 
-		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, iW);
+		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIds);
 
 		sendBroadcast(intent);
 	}
@@ -1131,13 +1131,13 @@ public class Main extends Activity implements OnItemClickListener {
 		// the password is asked for again on the next launch.
 		if (Preferences.getPassword(getBaseContext()) == null) {
 
-			MenuItem launchPreferences = menu.findItem(R.id.menu_lock);
-			launchPreferences.setEnabled(false);
-			launchPreferences.setVisible(false);
+			MenuItem lockItem = menu.findItem(R.id.menu_lock);
+			lockItem.setEnabled(false);
+			lockItem.setVisible(false);
 		} else {
-			MenuItem launchPreferences = menu.findItem(R.id.menu_lock);
-			launchPreferences.setEnabled(true);
-			launchPreferences.setVisible(true);
+			MenuItem lockItem = menu.findItem(R.id.menu_lock);
+			lockItem.setEnabled(true);
+			lockItem.setVisible(true);
 		}
 		return super.onPrepareOptionsMenu(menu);
 	}

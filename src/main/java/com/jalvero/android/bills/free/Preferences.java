@@ -129,7 +129,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 		reminderTime.setSummary(Utils.buildTimeString(getAlarmHours(context), getAlarmMinutes(context)));
 		reminderTime.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
-			public boolean onPreferenceClick(Preference preferance) {
+			public boolean onPreferenceClick(Preference preference) {
 				// The false argument shows the picker in 12-hour mode. It starts at the stored
 				// time, which is 8:00 when nothing is saved.
 				TimePickerDialog dialog = new TimePickerDialog(context, reminderTimeListener, getAlarmHours(context),
@@ -142,7 +142,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 		password = findPreference(resources.getString(R.string.preference_password));
 		password.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
-			public boolean onPreferenceClick(Preference preferance) {
+			public boolean onPreferenceClick(Preference preference) {
 				showPasswordDialog();
 				return true;
 			}
@@ -190,8 +190,8 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 		});
 
 		// help
-		Preference info = findPreference(resources.getString(R.string.preference_help));
-		info.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+		Preference helpPref = findPreference(resources.getString(R.string.preference_help));
+		helpPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				startActivity(new Intent(context, Help.class));
@@ -312,13 +312,13 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 				+ " on my Android and I think you might like it. Check it out from your android phone : \n"
 				+ APP_PLAY_URL;
 
-		Intent smsIntent = new Intent(Intent.ACTION_SEND);
-		smsIntent.putExtra(Intent.EXTRA_SUBJECT, resources.getString(R.string.app_name) + " App");
-		smsIntent.putExtra(Intent.EXTRA_TEXT, msg);
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
+		shareIntent.putExtra(Intent.EXTRA_SUBJECT, resources.getString(R.string.app_name) + " App");
+		shareIntent.putExtra(Intent.EXTRA_TEXT, msg);
 
-		smsIntent.setType("text/plain");
+		shareIntent.setType("text/plain");
 
-		startActivity(Intent.createChooser(smsIntent, "Tell A Friend..."));
+		startActivity(Intent.createChooser(shareIntent, "Tell A Friend..."));
 	}
 
 	/**
@@ -398,11 +398,11 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 	public static String getCurrencySymbol(Context context) {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 
-		String temp = settings.getString(context.getResources().getString(R.string.preference_currency),
+		String currencyValue = settings.getString(context.getResources().getString(R.string.preference_currency),
 				"US Dollar [USD]");
 		// Takes the text between the brackets as the ISO currency code. For example, the default
 		// "US Dollar [USD]" gives "USD".
-		String currencyCode = temp.substring(temp.indexOf('[') + 1, temp.indexOf(']'));
+		String currencyCode = currencyValue.substring(currencyValue.indexOf('[') + 1, currencyValue.indexOf(']'));
 
 		Currency currency;
 		String signOfCurrency = "$";
@@ -428,8 +428,8 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 
 		String valueSformatted = "";
 		try {
-			char decimalFormat = new DecimalFormatSymbols().getDecimalSeparator();
-			String localizeStyle = "" + decimalFormat;
+			char separator = new DecimalFormatSymbols().getDecimalSeparator();
+			String localizeStyle = "" + separator;
 
 			// Turns the locale's decimal separator into '.' so Double.parseDouble accepts input
 			// typed in a comma locale.
@@ -508,9 +508,9 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 			// than the stored value, and adds its symbol.
 			if (listPref.getKey().equals(resources.getString(R.string.preference_currency))) {
 				int prefIndex = listPref.findIndexOfValue(newValue.toString());
-				String temp = (String) listPref.getEntries()[prefIndex];
+				String currencyEntry = (String) listPref.getEntries()[prefIndex];
 
-				String currencyCode = temp.substring(temp.indexOf('[') + 1, temp.indexOf(']'));
+				String currencyCode = currencyEntry.substring(currencyEntry.indexOf('[') + 1, currencyEntry.indexOf(']'));
 
 				Currency currency;
 				String signOfCurrency = "$";
@@ -521,7 +521,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 
 				}
 
-				preference.setSummary(temp + "  " + signOfCurrency);
+				preference.setSummary(currencyEntry + "  " + signOfCurrency);
 			} else {
 				int prefIndex = listPref.findIndexOfValue(newValue.toString());
 				preference.setSummary(listPref.getEntries()[prefIndex]);
@@ -731,8 +731,8 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 							EXTERNAL_STORAGE_PERMISSION_CONSTANT);
 				} else {
 					Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-					Uri uri2 = Uri.fromParts("package", getPackageName(), null);
-					intent.setData(uri2);
+					Uri packageUri = Uri.fromParts("package", getPackageName(), null);
+					intent.setData(packageUri);
 					startActivityForResult(intent, REQUEST_PERMISSION_SETTING);
 					Toast.makeText(getBaseContext(), "Go to Permissions to Grant Storage", Toast.LENGTH_LONG).show();
 				}
@@ -811,12 +811,12 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 			// nothing is copied and no toast appears.
 			ParcelFileDescriptor fd = this.getContentResolver().openFileDescriptor(backupFileUri, "w");
 			if (fd != null) {
-				File DB = DBExportImport.DATA_DIRECTORY_DATABASE;
+				File dbFile = DBExportImport.DATA_DIRECTORY_DATABASE;
 				FileOutputStream destination = new FileOutputStream(fd.getFileDescriptor());
 				FileChannel src = null;
 				FileChannel dst = destination.getChannel();
 				try {
-					src = new FileInputStream(DB).getChannel();
+					src = new FileInputStream(dbFile).getChannel();
 					// Copies the whole database file, from position 0 to its size, into the chosen
 					// document.
 					src.transferTo(0, src.size(), dst);

@@ -339,11 +339,11 @@ public class Statistics extends Activity {
 			// Builds an id to name lookup from every category row so the totals can be labelled.
 			cursor.moveToFirst();
 			for (int i = 0; i < cursor.getCount(); i++) {
-				long id2 = cursor.getLong(cursor
+				long categoryId = cursor.getLong(cursor
 						.getColumnIndex("_id"));
-				String title2 = cursor.getString(cursor
+				String name = cursor.getString(cursor
 						.getColumnIndex(Category.CATERGORY_NAME));
-				categories.put(id2, title2);
+				categories.put(categoryId, name);
 				cursor.moveToNext();
 			}
 			if (cursor != null) {
@@ -385,11 +385,11 @@ public class Statistics extends Activity {
 					Category.DEFAULT_SORT_ORDER);
 			cursor.moveToFirst();
 			for (int i = 0; i < cursor.getCount(); i++) {
-				long id2 = cursor.getLong(cursor
+				long categoryId = cursor.getLong(cursor
 						.getColumnIndex("_id"));
-				String title2 = cursor.getString(cursor
+				String name = cursor.getString(cursor
 						.getColumnIndex(Category.CATERGORY_NAME));
-				categories.put(id2, title2);
+				categories.put(categoryId, name);
 				cursor.moveToNext();
 			}
 			if (cursor != null) {

@@ -202,10 +202,10 @@ public class Templates extends Activity {
 
         // This depends on the intent data set in onCreate; the row id is appended to the template
         // URI.
-        Uri noteUri = ContentUris.withAppendedId(getIntent().getData(), info.id);
+        Uri templateUri = ContentUris.withAppendedId(getIntent().getData(), info.id);
         switch (item.getItemId()) {
             case R.id.context_delete: {
-            	getContentResolver().delete(noteUri, null, null);
+            	getContentResolver().delete(templateUri, null, null);
             	return true;
             }
             case R.id.context_edit: {

@@ -58,9 +58,9 @@ public class WidgetProvider extends AppWidgetProvider
         Cursor overdue = cr.query(Event.CONTENT_URI, columns,
                 overdueWhere, null, Event.DEFAULT_SORT_ORDER);
         
-        String todayWhere = Event.EVENT_DATE + " >= " + startDate.getSerializedDate() + " AND " + Event.EVENT_DATE + " <= " + endDate.getSerializedDate() + " AND " + Event.STATUS + " = 2";
-        Cursor today = cr.query(Event.CONTENT_URI, columns,
-                todayWhere, null, Event.DEFAULT_SORT_ORDER);
+        String thisMonthWhere = Event.EVENT_DATE + " >= " + startDate.getSerializedDate() + " AND " + Event.EVENT_DATE + " <= " + endDate.getSerializedDate() + " AND " + Event.STATUS + " = 2";
+        Cursor thisMonth = cr.query(Event.CONTENT_URI, columns,
+                thisMonthWhere, null, Event.DEFAULT_SORT_ORDER);
        
         // Calendar.MONTH is 0-based, so month 11 rolls to 0 of the next year.
         if (month >= 11)
@@ -78,13 +78,13 @@ public class WidgetProvider extends AppWidgetProvider
         
         day = calendar.getActualMaximum(Calendar.DATE);
         
-        DateSerializer startDate10 = new DateSerializer(year, month, 1, 0, 0);
-        DateSerializer endDate10 = new DateSerializer(year, month, day, 23, 59);
+        DateSerializer nextMonthStart = new DateSerializer(year, month, 1, 0, 0);
+        DateSerializer nextMonthEnd = new DateSerializer(year, month, day, 23, 59);
         
-        String front10Where = Event.EVENT_DATE + " >= " + startDate10.getSerializedDate() + " AND " + Event.EVENT_DATE + " <= " + endDate10.getSerializedDate() + " AND " + Event.STATUS + " = 2";
+        String nextMonthWhere = Event.EVENT_DATE + " >= " + nextMonthStart.getSerializedDate() + " AND " + Event.EVENT_DATE + " <= " + nextMonthEnd.getSerializedDate() + " AND " + Event.STATUS + " = 2";
        
-        Cursor front10 = cr.query(Event.CONTENT_URI, columns,
-                front10Where, null, Event.DEFAULT_SORT_ORDER);
+        Cursor nextMonth = cr.query(Event.CONTENT_URI, columns,
+                nextMonthWhere, null, Event.DEFAULT_SORT_ORDER);
 
         // The total spans all three windows. They don't overlap, so no bill is counted twice.
         double totalAmount = 0.0d;
@@ -97,26 +97,26 @@ public class WidgetProvider extends AppWidgetProvider
             }
         }
         
-        if (today.getCount() > 0)
+        if (thisMonth.getCount() > 0)
         {
-            while (today.moveToNext())
+            while (thisMonth.moveToNext())
             {
-                totalAmount = totalAmount + today.getDouble(today.getColumnIndex(Event.AMOUNT));
+                totalAmount = totalAmount + thisMonth.getDouble(thisMonth.getColumnIndex(Event.AMOUNT));
             }
         }
         
-        if (front10.getCount() > 0)
+        if (nextMonth.getCount() > 0)
         {
-            while (front10.moveToNext())
+            while (nextMonth.moveToNext())
             {
-                totalAmount = totalAmount + front10.getDouble(front10.getColumnIndex(Event.AMOUNT));
+                totalAmount = totalAmount + nextMonth.getDouble(nextMonth.getColumnIndex(Event.AMOUNT));
             }
         }
 
         views.setTextViewText(R.id.overdueCount, overdue.getCount() + "");
-        views.setTextViewText(R.id.todayCount, today.getCount() + "");
+        views.setTextViewText(R.id.todayCount, thisMonth.getCount() + "");
         // This view receives the count for the whole next calendar month.
-        views.setTextViewText(R.id.nextSevenDaysCount, front10.getCount() + "");
+        views.setTextViewText(R.id.nextSevenDaysCount, nextMonth.getCount() + "");
         
         views.setTextViewText(R.id.total_amount, Preferences.getFormattedCurrency(context, totalAmount + ""));
         
@@ -129,22 +129,22 @@ public class WidgetProvider extends AppWidgetProvider
         
         try
         {
-            today.close();
+            thisMonth.close();
         }
         catch(Exception e){}
         
         try
         {
-            front10.close();
+            nextMonth.close();
         }
         catch(Exception e){}
         
-        Intent dirUri = new Intent(context, Main.class);
+        Intent mainIntent = new Intent(context, Main.class);
         // FLAG_IMMUTABLE is required for PendingIntents when targeting Android 12 and later.
-        PendingIntent intent = PendingIntent.getActivity(context, 0, dirUri,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mainIntent,
                 PendingIntent.FLAG_IMMUTABLE);
 
-        views.setOnClickPendingIntent(R.id.widget_layout, intent);
+        views.setOnClickPendingIntent(R.id.widget_layout, pendingIntent);
         
         // Instruct the widget manager to update the widget
         appWidgetManager.updateAppWidget(thisWidget, views);

@@ -56,7 +56,7 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 	AdView mAdView;
 	String[] popUpContents;
 	boolean is_update = false;
-	long Id = 0;
+	long categoryId = 0;
 	int categoryColor = Utils.DEFAULT_CATEGORY_COLOR;
 
 	@Override
@@ -137,7 +137,7 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 				if(tempColor != 0 ){// 0 means no color stored, keep the default
 					categoryColor = tempColor;
 				}
-				Id = cur.getLong(cur.getColumnIndex("_id"));
+				categoryId = cur.getLong(cur.getColumnIndex("_id"));
 				save.setText(resources.getString(R.string.update));
 			}
 		}
@@ -232,24 +232,24 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
                 new ComponentName(this, AddEvent.class), null, intent, 0, null);
 
         if(!is_update){
-        	MenuItem item = menu.findItem(R.id.menu_delete);
-        	item.setEnabled(false);
-        	item.setVisible(false);
+        	MenuItem deleteItem = menu.findItem(R.id.menu_delete);
+        	deleteItem.setEnabled(false);
+        	deleteItem.setVisible(false);
         }else{
-        	MenuItem item2 = menu.findItem(R.id.menu_bills);
-        	item2.setVisible(true);
+        	MenuItem billsItem = menu.findItem(R.id.menu_bills);
+        	billsItem.setVisible(true);
         }
         
-        MenuItem item3 = menu.findItem(R.id.menu_share);
-        item3.setEnabled(false);
-        item3.setVisible(false);
+        MenuItem shareItem = menu.findItem(R.id.menu_share);
+        shareItem.setEnabled(false);
+        shareItem.setVisible(false);
         
         return super.onPrepareOptionsMenu(menu);
     }
     
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Uri uri = ContentUris.withAppendedId(getIntent().getData(), Id);
+        Uri uri = ContentUris.withAppendedId(getIntent().getData(), categoryId);
         switch (item.getItemId()) {
             case R.id.menu_cancel:
                 finish();
@@ -259,9 +259,9 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
                 return true;
             case R.id.menu_delete:
             	String[] PROJECTION = CategoryList.PROJECTION;
-				Cursor cur2 = managedQuery(
+				Cursor categoriesCursor = managedQuery(
 						getIntent().getData(), PROJECTION , null, null,	Category.DEFAULT_SORT_ORDER);
-				if(cur2.getCount() == 1){
+				if(categoriesCursor.getCount() == 1){
 					Toast.makeText(getBaseContext(), R.string.delete_error_only_one_category, Toast.LENGTH_SHORT).show();
 				}else{
 					getContentResolver().delete(uri, null, null);
@@ -271,7 +271,7 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
                 return true;
             case R.id.menu_bills:
             	Intent intent = new Intent(getBaseContext(), ViewBills.class);
-                intent.putExtra(Event.CATERGORY_ID, ""+Id);
+                intent.putExtra(Event.CATERGORY_ID, ""+categoryId);
                 startActivity(intent);
 				return true;
         }
@@ -324,7 +324,7 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 		String[] PROJECTION = new String[]{
 				"_id"
 		};
-		String WHERE = Category.CATERGORY_NAME +" = ? COLLATE NOCASE AND _id != "+Id;
+		String WHERE = Category.CATERGORY_NAME +" = ? COLLATE NOCASE AND _id != "+categoryId;
 		Cursor cur = managedQuery(
 				getIntent().getData(), PROJECTION , WHERE, new String[] { categoryNameTemp },	Category.DEFAULT_SORT_ORDER);
 		if(cur.getCount() > 0 ){
@@ -341,7 +341,7 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 		values.put(Category.COLOR, categoryColor);
 		values.put(Category.CREATED_DATE, dateSerializer.getSerializedDate());
 
-		Uri uri = ContentUris.withAppendedId(getIntent().getData(),Id);
+		Uri uri = ContentUris.withAppendedId(getIntent().getData(),categoryId);
 		getContentResolver().update(uri, values, null, null);
 		finish();
 	}
@@ -414,21 +414,21 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
                  the tag holds the chosen action
         *****************************************************/
         
-    	int status = Integer.parseInt(v.getTag().toString());
-    	if(status == R.string.menu_delete){
-    		Uri uri = ContentUris.withAppendedId(getIntent().getData(), Id);   	
+    	int selection = Integer.parseInt(v.getTag().toString());
+    	if(selection == R.string.menu_delete){
+    		Uri uri = ContentUris.withAppendedId(getIntent().getData(), categoryId);   	
         	String[] PROJECTION = CategoryList.PROJECTION;
-			Cursor cur2 = managedQuery(
+			Cursor categoriesCursor = managedQuery(
 					getIntent().getData(), PROJECTION , null, null,	Category.DEFAULT_SORT_ORDER);
-			if(cur2.getCount() == 1){
+			if(categoriesCursor.getCount() == 1){
 				Toast.makeText(getBaseContext(), R.string.delete_error_only_one_category, Toast.LENGTH_SHORT).show();
 			}else{
 				getContentResolver().delete(uri, null, null);
 				finish();
 			}
-    	}else if (status == R.string.menu_bills){
+    	}else if (selection == R.string.menu_bills){
 	        Intent intent = new Intent(getBaseContext(), ViewBills.class);
-            intent.putExtra(Event.CATERGORY_ID, ""+Id);
+            intent.putExtra(Event.CATERGORY_ID, ""+categoryId);
             startActivity(intent);
 	    }
         

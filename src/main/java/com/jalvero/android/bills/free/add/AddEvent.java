@@ -505,25 +505,25 @@ public class AddEvent extends Activity implements OnItemClickListener {
 		}
 
 		if (receivedIntent.hasExtra(Event.AMOUNT)) {
-			String passedStringDate = receivedIntent.getStringExtra(Event.AMOUNT);
+			String passedAmount = receivedIntent.getStringExtra(Event.AMOUNT);
 
 			// If parsing fails, amountValue keeps whatever was loaded, or 0.
 			try {
 
-				passedStringDate = passedStringDate.replace(decimalSeparator, ".");
+				passedAmount = passedAmount.replace(decimalSeparator, ".");
 
-				amountValue = Double.parseDouble(passedStringDate);
+				amountValue = Double.parseDouble(passedAmount);
 			} catch (Exception e) {
 
 			}
 		}
 
 		if (receivedIntent.hasExtra(Event.CATERGORY_ID)) {
-			String passedStringCat = getIntent().getStringExtra(Event.CATERGORY_ID);
+			String passedCategoryId = getIntent().getStringExtra(Event.CATERGORY_ID);
 
 			String catWhere = BaseColumns._ID + "=?";
 			Cursor catCsr = managedQuery(Category.CONTENT_URI, CategoryList.PROJECTION, catWhere,
-					new String[] { String.valueOf(passedStringCat) }, Category.DEFAULT_SORT_ORDER);
+					new String[] { String.valueOf(passedCategoryId) }, Category.DEFAULT_SORT_ORDER);
 			// A category id with no matching row leaves both the name and categoryId unchanged.
 			if(catCsr.getCount()>0){
 				catCsr.moveToFirst();
@@ -856,7 +856,7 @@ public class AddEvent extends Activity implements OnItemClickListener {
 		optionButton.setBackgroundResource(R.drawable.add_button_selector);
 		optionButton.setVisibility(View.VISIBLE);
 
-		ListView eventList = (ListView) layout.findViewById(R.id.list);
+		ListView templateList = (ListView) layout.findViewById(R.id.list);
 
 		String[] columns = new String[] { Template.TITLE, };
 		templateCursor = managedQuery(Template.CONTENT_URI,
@@ -865,20 +865,20 @@ public class AddEvent extends Activity implements OnItemClickListener {
 
 		templateCursor.moveToFirst();
 
-		SimpleCursorAdapter eventAdapter = new SimpleCursorAdapterEventList(
+		SimpleCursorAdapter templateAdapter = new SimpleCursorAdapterEventList(
 				AddEvent.this, R.layout.list_item, templateCursor,
 				true, false, false, columns,
 
 				new int[] { android.R.id.text1, android.R.id.text2 });
 
-		eventList.setAdapter(eventAdapter);
+		templateList.setAdapter(templateAdapter);
 
 		ColorDrawable divcolor = new ColorDrawable(getResources().getColor(R.color.list_divider));
 
-		eventList.setDivider(divcolor);
-		eventList.setDividerHeight(Utils.getDipsFromPixel(8,AddEvent.this.context));
+		templateList.setDivider(divcolor);
+		templateList.setDividerHeight(Utils.getDipsFromPixel(8,AddEvent.this.context));
 
-		eventList.setOnItemClickListener(new OnItemClickListener() {
+		templateList.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView parent, View itemView, int position,
 					long selectedId) {
 				// The cursor is scanned for the row whose _id equals the clicked row id. With no
@@ -1027,7 +1027,7 @@ public class AddEvent extends Activity implements OnItemClickListener {
 			}
 		});
 
-		eventAdapter.notifyDataSetChanged();
+		templateAdapter.notifyDataSetChanged();
 		templateDialog.show();
 	}
 

@@ -131,9 +131,9 @@ public class AddPassword extends Activity{
 			}
 		});	
         
-		String temphint = Preferences.getPasswordHint(getBaseContext());
-		if(temphint != null)
-			hint.setText(temphint);
+		String savedHint = Preferences.getPasswordHint(getBaseContext());
+		if(savedHint != null)
+			hint.setText(savedHint);
 	
 	}
 	

@@ -108,7 +108,7 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 
 					@Override
 					public void onInitializationComplete(
-							InitializationStatus arg0) {
+							InitializationStatus initializationStatus) {
 					}
 				});
 		try {
@@ -125,7 +125,7 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 					mAdView.setVisibility(View.VISIBLE);
 				}
 
-				public void onAdFailedToLoad(int arg0) {
+				public void onAdFailedToLoad(int errorCode) {
 					mAdView.setVisibility(View.GONE);
 				}
 			});
@@ -201,20 +201,20 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 
 		remindBefore = (Spinner) findViewById(R.id.remind);
 
-		List<String> mon = new ArrayList<String>();
-		mon.add(resources.getString(R.string.remind_before_no_reminder));
-		mon.add(resources.getString(R.string.remind_before_same_day));
-		mon.add(resources.getString(R.string.remind_before_one_day));
-		mon.add(resources.getString(R.string.remind_before_two_days));
-		mon.add(resources.getString(R.string.remind_before_three_days));
-		mon.add(resources.getString(R.string.remind_before_four_days));
-		mon.add(resources.getString(R.string.remind_before_five_days));
-		mon.add(resources.getString(R.string.remind_before_week));
+		List<String> reminderList = new ArrayList<String>();
+		reminderList.add(resources.getString(R.string.remind_before_no_reminder));
+		reminderList.add(resources.getString(R.string.remind_before_same_day));
+		reminderList.add(resources.getString(R.string.remind_before_one_day));
+		reminderList.add(resources.getString(R.string.remind_before_two_days));
+		reminderList.add(resources.getString(R.string.remind_before_three_days));
+		reminderList.add(resources.getString(R.string.remind_before_four_days));
+		reminderList.add(resources.getString(R.string.remind_before_five_days));
+		reminderList.add(resources.getString(R.string.remind_before_week));
 
-		ArrayAdapter<String> dataAdapterForMonth = new ArrayAdapter<String>(
-				this, R.layout.spinner_item, mon);
-		dataAdapterForMonth.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		remindBefore.setAdapter(dataAdapterForMonth);
+		ArrayAdapter<String> remindAdapter = new ArrayAdapter<String>(
+				this, R.layout.spinner_item, reminderList);
+		remindAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		remindBefore.setAdapter(remindAdapter);
 
 		// Default to a reminder on the same day
 		remindBefore.setSelection(1);
@@ -229,24 +229,24 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 		repeat = (Spinner) findViewById(R.id.repeat);
 
 		// Fill the repeat spinner
-		List<String> rep = new ArrayList<String>();
-		rep.add(resources.getString(R.string.repeat_no));
-		rep.add(resources.getString(R.string.repeat_weekly));
-		rep.add(resources.getString(R.string.repeat_two_weeks));
-		rep.add(resources.getString(R.string.repeat_three_weeks));
-		rep.add(resources.getString(R.string.repeat_four_weeks));
-		rep.add(resources.getString(R.string.repeat_five_weeks));
-		rep.add(resources.getString(R.string.repeat_six_weeks));
-		rep.add(resources.getString(R.string.repeat_seven_weeks));
-		rep.add(resources.getString(R.string.repeat_eight_weeks));
-		rep.add(resources.getString(R.string.repeat_monthly));
-		rep.add(resources.getString(R.string.repeat_two_months));
-		rep.add(resources.getString(R.string.repeat_three_months));
-		rep.add(resources.getString(R.string.repeat_six_months));
-		rep.add(resources.getString(R.string.repeat_yearly));
+		List<String> repeatList = new ArrayList<String>();
+		repeatList.add(resources.getString(R.string.repeat_no));
+		repeatList.add(resources.getString(R.string.repeat_weekly));
+		repeatList.add(resources.getString(R.string.repeat_two_weeks));
+		repeatList.add(resources.getString(R.string.repeat_three_weeks));
+		repeatList.add(resources.getString(R.string.repeat_four_weeks));
+		repeatList.add(resources.getString(R.string.repeat_five_weeks));
+		repeatList.add(resources.getString(R.string.repeat_six_weeks));
+		repeatList.add(resources.getString(R.string.repeat_seven_weeks));
+		repeatList.add(resources.getString(R.string.repeat_eight_weeks));
+		repeatList.add(resources.getString(R.string.repeat_monthly));
+		repeatList.add(resources.getString(R.string.repeat_two_months));
+		repeatList.add(resources.getString(R.string.repeat_three_months));
+		repeatList.add(resources.getString(R.string.repeat_six_months));
+		repeatList.add(resources.getString(R.string.repeat_yearly));
 
 		ArrayAdapter<String> dataAdapterToRep = new ArrayAdapter<String>(this,
-				R.layout.spinner_item, rep);
+				R.layout.spinner_item, repeatList);
 		dataAdapterToRep.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		repeat.setAdapter(dataAdapterToRep);
 
@@ -293,11 +293,11 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 		status = (Spinner) findViewById(R.id.task_status);
 
 		// Fill the status spinner
-		List<String> st = new ArrayList<String>();
-		st.add(resources.getString(R.string.status_unpaid));
-		st.add(resources.getString(R.string.status_paid));
+		List<String> statusList = new ArrayList<String>();
+		statusList.add(resources.getString(R.string.status_unpaid));
+		statusList.add(resources.getString(R.string.status_paid));
 		ArrayAdapter<String> dataAdapterForTaskStatus = new ArrayAdapter<String>(
-				this, R.layout.spinner_item, st);
+				this, R.layout.spinner_item, statusList);
 		dataAdapterForTaskStatus.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		status.setAdapter(dataAdapterForTaskStatus);
 
@@ -306,12 +306,12 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 		type = (Spinner) findViewById(R.id.type);
 
 		// Fill the type spinner
-		List<String> typ = new ArrayList<String>();
-		typ.add(resources.getString(R.string.payable));
-		typ.add(resources.getString(R.string.receivable));
+		List<String> eventTypes = new ArrayList<String>();
+		eventTypes.add(resources.getString(R.string.payable));
+		eventTypes.add(resources.getString(R.string.receivable));
 
 		ArrayAdapter<String> dataAdapterForEventTypeColor = new ArrayAdapter<String>(
-				this, R.layout.spinner_item, typ) {
+				this, R.layout.spinner_item, eventTypes) {
 			@Override
 			public View getDropDownView(int position, View convertView,
 					ViewGroup parent) {
@@ -984,7 +984,7 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 			return false;
 		}
 
-		DateSerializer ds1 = new DateSerializer();
+		DateSerializer createdDate = new DateSerializer();
 		ContentValues values = new ContentValues();
 		values.put(Event.TITLE, title);
 		values.put(Event.AMOUNT, amount_value);
@@ -1009,7 +1009,7 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 		}
 
 		values.put(Event.DESCRIPTION, description.getText().toString().trim());
-		values.put(Event.CREATED_DATE, ds1.getSerializedDate());
+		values.put(Event.CREATED_DATE, createdDate.getSerializedDate());
 
 		DateSerializer end_date = new DateSerializer(endYear, endMonth, endDay, 0, 0);
 		int recur_type = 1;
@@ -1062,38 +1062,38 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 		}
 
 		String remind_before = remindBefore.getSelectedItem().toString();
-		int no_reminder = 0;
+		int remind_code = 0;
 		
 		// Reminder codes written here are the inverse of the table in onCreate. The same code is
-		// kept in no_reminder for the recursive row and the reminder date calculation. Any text
+		// kept in remind_code for the recursive row and the reminder date calculation. Any text
 		// not matched falls back to code 1, no reminder.
 		if (remind_before.equals(resources.getString(R.string.remind_before_no_reminder))) {
 			values.put(RecursiveEvent.REMIND_BEFORE, 1);
-			no_reminder = 1;
+			remind_code = 1;
 		} else if (remind_before.equals(resources.getString(R.string.remind_before_same_day))) {
 			values.put(RecursiveEvent.REMIND_BEFORE, 2);
-			no_reminder = 2;
+			remind_code = 2;
 		} else if (remind_before.equals(resources.getString(R.string.remind_before_one_day))) {
 			values.put(RecursiveEvent.REMIND_BEFORE, 3);
-			no_reminder = 3;
+			remind_code = 3;
 		} else if (remind_before.equals(resources.getString(R.string.remind_before_two_days))) {
 			values.put(RecursiveEvent.REMIND_BEFORE, 4);
-			no_reminder = 4;
+			remind_code = 4;
 		} else if (remind_before.equals(resources.getString(R.string.remind_before_three_days))) {
 			values.put(Event.REMIND_BEFORE, 6);
-			no_reminder = 6;
+			remind_code = 6;
 		} else if (remind_before.equals(resources.getString(R.string.remind_before_four_days))) {
 			values.put(Event.REMIND_BEFORE, 7);
-			no_reminder = 7;
+			remind_code = 7;
 		} else if (remind_before.equals(resources.getString(R.string.remind_before_five_days))) {
 			values.put(Event.REMIND_BEFORE, 8);
-			no_reminder = 8;
+			remind_code = 8;
 		} else if (remind_before.equals(resources.getString(R.string.remind_before_week))) {
 			values.put(RecursiveEvent.REMIND_BEFORE, 5);
-			no_reminder = 5;
+			remind_code = 5;
 		}else {
 			values.put(RecursiveEvent.REMIND_BEFORE, 1);
-			no_reminder = 1;
+			remind_code = 1;
 		}
 		
 		if(autoPayCheckBox.isChecked()){
@@ -1159,7 +1159,7 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 			revalues.put(RecursiveEvent.RECURSIVE_TYPE, recur_type);
 			revalues.put(RecursiveEvent.RECURSIVE_END_DATE,
 					end_date.getSerializedDate());
-			revalues.put(RecursiveEvent.REMIND_BEFORE, no_reminder);
+			revalues.put(RecursiveEvent.REMIND_BEFORE, remind_code);
 			if(autoPayCheckBox.isChecked()){
 				revalues.put(RecursiveEvent.IS_AUTO_PAY, 1);
 			} else {
@@ -1186,8 +1186,8 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 			values.remove(Event.REMIND_BEFORE);
 			// The reminder code is stored here as a string, while the recursive row stores it as
 			// an int.
-			values.put(Event.REMIND_BEFORE, "" + no_reminder);
-			values.put(Event.REMINDER_DATE, Utils.calculateReminderDate(no_reminder, eventDate));
+			values.put(Event.REMIND_BEFORE, "" + remind_code);
+			values.put(Event.REMINDER_DATE, Utils.calculateReminderDate(remind_code, eventDate));
 			values.put(Event.EVENT_DATE, "" + eventDate);
 			getContentResolver().insert(Event.CONTENT_URI, values);
 		}
@@ -1227,14 +1227,14 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 			del_item.setEnabled(false);
 			del_item.setVisible(false);
 		}else{
-			MenuItem del_item = menu.findItem(R.id.menu_bills);
-			del_item.setVisible(true);
+			MenuItem bills_item = menu.findItem(R.id.menu_bills);
+			bills_item.setVisible(true);
 		}
 
 		// Sharing is always hidden on this screen, although its handler is still present below.
-		MenuItem del_item = menu.findItem(R.id.menu_share);
-		del_item.setEnabled(false);
-		del_item.setVisible(false);
+		MenuItem share_item = menu.findItem(R.id.menu_share);
+		share_item.setEnabled(false);
+		share_item.setVisible(false);
 
 		return super.onPrepareOptionsMenu(menu);
 	}
@@ -1286,10 +1286,10 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 			return true;
 
 		case R.id.menu_bills:
-			Intent in = new Intent(getBaseContext(),ViewBills.class);
+			Intent billsIntent = new Intent(getBaseContext(),ViewBills.class);
 			// The bills list is filtered by this recursive id.
-			in.putExtra(Event.RECURSIVE_ID, "" + eventId);
-			startActivity(in);
+			billsIntent.putExtra(Event.RECURSIVE_ID, "" + eventId);
+			startActivity(billsIntent);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -1305,8 +1305,8 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 		// Set the action for the intent.
 		intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplication());
-		ComponentName wid = new ComponentName(this.getApplication(), WidgetProvider.class);
-		int[] widgetIdList = appWidgetManager.getAppWidgetIds(wid);
+		ComponentName widgetComponent = new ComponentName(this.getApplication(), WidgetProvider.class);
+		int[] widgetIdList = appWidgetManager.getAppWidgetIds(widgetComponent);
 		// Add all ids (that we have for the same app widget) to intent
 		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIdList);
 		// Sends a broadcast message to the widget provider to update the widgets
@@ -1373,7 +1373,7 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> av, final View v,
+	public void onItemClick(AdapterView<?> parent, final View v,
 			final int position, final long id) {
 
 		Animation animation = AnimationUtils.loadAnimation(v.getContext(),
@@ -1390,9 +1390,9 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 			updateWidget();
 			finish();
 		}else if(selection == R.string.menu_bills){
-			Intent in = new Intent(getBaseContext(),ViewBills.class);
-			in.putExtra(Event.RECURSIVE_ID, "" + eventId);
-			startActivity(in);
+			Intent billsIntent = new Intent(getBaseContext(),ViewBills.class);
+			billsIntent.putExtra(Event.RECURSIVE_ID, "" + eventId);
+			startActivity(billsIntent);
 		}
 
 	}

@@ -89,7 +89,7 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 	Spinner status;
 	Spinner type;
 	boolean is_update;
-	long eventId;
+	long templateId;
 	private Resources resources;
 	Context context;
 	String decimalSeparator = "";
@@ -132,7 +132,7 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Update and delete append eventId to this URI, and the edit query reads from it. A
+		// Update and delete append templateId to this URI, and the edit query reads from it. A
 		// missing URI must therefore default to the template table before any of them run.
 		if (intent.getData() == null) {
 			intent.setData(Template.CONTENT_URI);
@@ -155,7 +155,7 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 		back.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AddTemplate.this.finish();
 			}
 		});
@@ -199,13 +199,13 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 		remindBeforeItems
 				.add(resources.getString(R.string.remind_before_week));
 
-		ArrayAdapter<String> ra = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> remindAdapter = new ArrayAdapter<String>(this,
 				R.layout.spinner_item, remindBeforeItems);
-		ra.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		remindBefore.setAdapter(ra);
+		remindAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		remindBefore.setAdapter(remindAdapter);
 		remindBefore.setSelection(1); // same day is default
-		TableRow ter = (TableRow) findViewById(R.id.event_done_row);
-		ter.setVisibility(View.GONE);
+		TableRow doneDateRow = (TableRow) findViewById(R.id.event_done_row);
+		doneDateRow.setVisibility(View.GONE);
 		save = (Button) findViewById(R.id.save);
 		saveAndNew = (Button) findViewById(R.id.saveandnew);
 		cancel = (Button) findViewById(R.id.cancel);
@@ -221,10 +221,10 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 		statusItems.add(resources.getString(R.string.status_unpaid));
 		statusItems.add(resources.getString(R.string.status_paid));
 
-		ArrayAdapter<String> sadp = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> statusAdapter = new ArrayAdapter<String>(this,
 				R.layout.spinner_item, statusItems);
-		sadp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		status.setAdapter(sadp);
+		statusAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		status.setAdapter(statusAdapter);
 		status.setSelection(0); // default
 
 		type = (Spinner) findViewById(R.id.type);
@@ -232,7 +232,7 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 		typeItems.add(resources.getString(R.string.payable));
 		typeItems.add(resources.getString(R.string.receivable));
 
-		ArrayAdapter<String> tadp = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this,
 				R.layout.spinner_item, typeItems) {
 			public View getDropDownView(int position, View convertView,
 					ViewGroup parent) {
@@ -260,8 +260,8 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 
 		};
 
-		tadp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		type.setAdapter(tadp);
+		typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		type.setAdapter(typeAdapter);
 		type.setSelection(0); // default
 
 		autoPayCheckBox = (CheckBox) findViewById(R.id.auto_pay);
@@ -272,32 +272,32 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 			String[] whereArgs = new String[] { getIntent().getStringExtra("_id") };
 
 			// query the template being edited
-			Cursor peopleCursor = managedQuery(getIntent().getData(),
+			Cursor templateCursor = managedQuery(getIntent().getData(),
 					Templates.PROJECTION, where, whereArgs,
 					Template.DEFAULT_SORT_ORDER);
 
-			if (peopleCursor.getCount() > 0) {
-				peopleCursor.moveToFirst();
+			if (templateCursor.getCount() > 0) {
+				templateCursor.moveToFirst();
 
 				is_update = true;
-				eventId = peopleCursor
-						.getLong(peopleCursor
+				templateId = templateCursor
+						.getLong(templateCursor
 								.getColumnIndex("_id"));
-				eventTitle.setText(peopleCursor.getString(peopleCursor
+				eventTitle.setText(templateCursor.getString(templateCursor
 						.getColumnIndex(Template.TITLE)));
 
 				DateSerializer ds = new DateSerializer(
-						peopleCursor.getLong(peopleCursor
+						templateCursor.getLong(templateCursor
 								.getColumnIndex(Template.EVENT_DATE)));
 				year = ds.getYear();
 				month = ds.getMonth();
 				day = ds.getDay();
 
 				// task status:
-				int curStatus = peopleCursor.getInt(peopleCursor
+				int curStatus = templateCursor.getInt(templateCursor
 						.getColumnIndex(Template.STATUS));
 
-				int curType = peopleCursor.getInt(peopleCursor
+				int curType = templateCursor.getInt(templateCursor
 						.getColumnIndex(Event.TYPE));
 
 				// Status is stored as 2 for unpaid and 1 for paid, the reverse of the spinner
@@ -321,22 +321,22 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 				}
 
 				// category
-				categoryId = peopleCursor.getLong(peopleCursor
+				categoryId = templateCursor.getLong(templateCursor
 						.getColumnIndex(Event.CATERGORY_ID));
 				// If no category row matches, the label keeps the no-category text set earlier.
 				String catwhere = "_id=" + categoryId;
 
-				Cursor c1 = managedQuery(Category.CONTENT_URI,
+				Cursor categoryCursor = managedQuery(Category.CONTENT_URI,
 						CategoryList.PROJECTION, catwhere, null,
 						Category.DEFAULT_SORT_ORDER);
 
-				if (c1.getCount() > 0) {
-					c1.moveToFirst();
-					categoryName.setText(c1.getString(c1
+				if (categoryCursor.getCount() > 0) {
+					categoryCursor.moveToFirst();
+					categoryName.setText(categoryCursor.getString(categoryCursor
 							.getColumnIndex(Category.CATERGORY_NAME)));
 				}
 
-				double dv = peopleCursor.getDouble(peopleCursor
+				double dv = templateCursor.getDouble(templateCursor
 						.getColumnIndex(Template.AMOUNT));
 				// Shows at most three fraction digits with no grouping, e.g. 1234.5678 becomes
 				// "1234.568" and 12.0 becomes "12". Any "." is then swapped for the locale
@@ -347,11 +347,11 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 
 				amount.setText(formatted);
 
-				description.setText(peopleCursor.getString(peopleCursor
+				description.setText(templateCursor.getString(templateCursor
 						.getColumnIndex(Template.DESCRIPTION)));
 
 				// remind before
-				int remindBeforeVal = peopleCursor.getInt(peopleCursor
+				int remindBeforeVal = templateCursor.getInt(templateCursor
 						.getColumnIndex(Template.REMIND_BEFORE));
 
 				// Stored reminder codes are not in spinner order: 1 none, 2 same day, 3 one day, 4
@@ -383,7 +383,7 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 					remindBefore.setSelection(7);
 				}
 
-				int isAutoPay = peopleCursor.getInt(peopleCursor
+				int isAutoPay = templateCursor.getInt(templateCursor
 						.getColumnIndex(Template.IS_AUTO_PAY));
 
 				if (isAutoPay == 1) {
@@ -402,15 +402,15 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 			String[] whereArgs = new String[] { getIntent().getStringExtra(
 					Event.CATERGORY_ID) };
 
-			Cursor c1 = managedQuery(Category.CONTENT_URI,
+			Cursor categoryCursor = managedQuery(Category.CONTENT_URI,
 					CategoryList.PROJECTION, where, whereArgs,
 					Category.DEFAULT_SORT_ORDER);
 
-			if (c1.getCount() > 0) {
-				c1.moveToFirst();
-				categoryName.setText(c1.getString(c1
+			if (categoryCursor.getCount() > 0) {
+				categoryCursor.moveToFirst();
+				categoryName.setText(categoryCursor.getString(categoryCursor
 						.getColumnIndex(Category.CATERGORY_NAME)));
-				categoryId = c1.getLong(c1.getColumnIndex("_id"));
+				categoryId = categoryCursor.getLong(categoryCursor.getColumnIndex("_id"));
 			}
 		}
 
@@ -520,8 +520,8 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 			menu.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
-					popupWindowMenu.showAsDropDown(arg0, -1, 0);
+				public void onClick(View v) {
+					popupWindowMenu.showAsDropDown(v, -1, 0);
 				}
 			});
 		}
@@ -618,8 +618,8 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 		list.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long selectedId) {
 
 				// Finds the clicked row by matching the adapter item id against _id. If nothing
 				// matches, the category stays as it was and the dialog still closes.
@@ -628,7 +628,7 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 					long catId = allCategoriesCursor.getLong(allCategoriesCursor
 							.getColumnIndex("_id"));
 
-					if (arg3 == catId) {
+					if (selectedId == catId) {
 						categoryName
 								.setText(allCategoriesCursor
 										.getString(allCategoriesCursor
@@ -656,7 +656,7 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 		menu.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i = new Intent(context, AddCategory.class);
 				startActivity(i);
 
@@ -720,9 +720,9 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 		}
 
 		// month is held in the zero-based form that Calendar and DatePicker use.
-		DateSerializer dateser = new DateSerializer(year, month, day, 0, 0);
+		DateSerializer eventDate = new DateSerializer(year, month, day, 0, 0);
 
-		values.put(Template.EVENT_DATE, dateser.getSerializedDate());
+		values.put(Template.EVENT_DATE, eventDate.getSerializedDate());
 		values.put(Event.CATERGORY_ID, categoryId);
 		// check status
 		String stat = status.getSelectedItem().toString();
@@ -788,10 +788,10 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 		}
 
 		if (is_update) {
-			Uri mUri = ContentUris.withAppendedId(getIntent().getData(),
-					eventId);
+			Uri templateUri = ContentUris.withAppendedId(getIntent().getData(),
+					templateId);
 
-			this.getContentResolver().update(mUri, values, null, null);
+			this.getContentResolver().update(templateUri, values, null, null);
 
 		} else {
 
@@ -878,7 +878,7 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Animation anim = AnimationUtils.loadAnimation(view.getContext(),
 				android.R.anim.fade_in);
 		anim.setDuration(10);
@@ -888,13 +888,13 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 
 		// The tag is the resource id stored after "::" in the menu entry. It is compared back
 		// against the delete string id.
-		int position2 = Integer.parseInt(view.getTag().toString());
+		int selection = Integer.parseInt(view.getTag().toString());
 
-		if (position2 == R.string.menu_delete) {
+		if (selection == R.string.menu_delete) {
 			// Deletes the same row that an update would write, then closes the form.
-			Uri mUri = ContentUris.withAppendedId(getIntent().getData(),
-					eventId);
-			this.getContentResolver().delete(mUri, null, null);
+			Uri templateUri = ContentUris.withAppendedId(getIntent().getData(),
+					templateId);
+			this.getContentResolver().delete(templateUri, null, null);
 			this.finish();
 
 		}

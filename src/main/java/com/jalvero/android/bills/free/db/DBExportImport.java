@@ -94,7 +94,7 @@ public class DBExportImport {
        		   return false;
            }
 	       
-           final File exportFile = DATA_DIRECTORY_DATABASE;
+           final File databaseFile = DATA_DIRECTORY_DATABASE;
            final File importFile = IMPORT_FILE;
 
 	       // A missing backup file ends the restore before any dialog is shown.
@@ -131,8 +131,8 @@ public class DBExportImport {
 			    public void onClick(View v) {
 			        dialog.dismiss();
 			        try {
-			        	exportFile.createNewFile();
-			        	copyFile(importFile, exportFile);
+			        	databaseFile.createNewFile();
+			        	copyFile(importFile, databaseFile);
 						Toast.makeText(context, R.string.restore_success, Toast.LENGTH_LONG).show();
 					
 			        } catch (IOException e) {
@@ -262,7 +262,7 @@ public class DBExportImport {
 	    	   return ;
 	       }
 		    
-	        final File exportFile = DATA_DIRECTORY_DATABASE;
+	        final File databaseFile = DATA_DIRECTORY_DATABASE;
 
 	        final Dialog dialog = new Dialog(context,R.style.FullHeightDialog);
 			dialog.setContentView(R.layout.dialog);
@@ -284,8 +284,8 @@ public class DBExportImport {
 			    public void onClick(View v) {
 			        dialog.dismiss();
 			        try {
-			        	exportFile.createNewFile();
-			        	copyFile(import_file, exportFile);
+			        	databaseFile.createNewFile();
+			        	copyFile(import_file, databaseFile);
 						Toast.makeText(context, R.string.restore_success, Toast.LENGTH_LONG).show();
 					
 			        } catch (IOException e) {

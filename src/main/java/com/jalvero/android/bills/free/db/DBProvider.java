@@ -34,7 +34,7 @@ public class DBProvider extends ContentProvider {
 	 * AMOUNT is TEXT in events but LONG in the other tables. The sum() helpers below read the text
 	 * as a number, e.g. "12.50" adds 12.5.
 	 */
-	static String DATABASE_CREATE1 = "create table " + EVENT_TABLE + "( "
+	static String CREATE_EVENT_TABLE = "create table " + EVENT_TABLE + "( "
 			+ "_id" + " INTEGER PRIMARY KEY  , " + Event.TITLE + " TEXT , "
 			+ Event.RECURSIVE_ID + " LONG  , " + Event.TYPE + " INTEGER  , "
 			+ Event.CATERGORY_ID + " LONG  , " + Event.PRIORITY_ID + " LONG  , "
@@ -49,7 +49,7 @@ public class DBProvider extends ContentProvider {
 			+ Event.EXTRA_THREE + " TEXT  , " + Event.IS_AUTO_PAY
 			+ " INTEGER  , " + Event.CREATED_DATE + " LONG " + " ); ";
 
-	static String DATABASE_CREATE2 = "create table " + TEMPLATE_TABLE + "( "
+	static String CREATE_TEMPLATE_TABLE = "create table " + TEMPLATE_TABLE + "( "
 			+ "_id" + " INTEGER PRIMARY KEY  , " + Template.TITLE
 			+ " TEXT , " + Template.TYPE + " INTEGER  , "
 			+ Template.CATERGORY_ID + " LONG  , " + Template.PRIORITY_ID
@@ -64,7 +64,7 @@ public class DBProvider extends ContentProvider {
 			+ " TEXT  , " + Template.EXTRA_THREE + " TEXT  , "
 			+ Template.CREATED_DATE + " LONG" + " ); ";
 
-	static String DATABASE_CREATE3 = "create table " + RECURSIVE_EVENT_TABLE
+	static String CREATE_RECURSIVE_EVENT_TABLE = "create table " + RECURSIVE_EVENT_TABLE
 			+ "( " + "_id"
 			+ " INTEGER PRIMARY KEY  , " + RecursiveEvent.TITLE + " TEXT , "
 			+ RecursiveEvent.RECURSIVE_ID + " LONG  , "
@@ -87,7 +87,7 @@ public class DBProvider extends ContentProvider {
 			+ RecursiveEvent.EXTRA_THREE + " TEXT  , "
 			+ RecursiveEvent.CREATED_DATE + " LONG " + " ); ";
 
-	static String DATABASE_CREATE4 = "create table " + CATEGORIES_TABLE + "( "
+	static String CREATE_CATEGORIES_TABLE = "create table " + CATEGORIES_TABLE + "( "
 			+ "_id"
 			+ " INTEGER PRIMARY KEY  , " + Category.CATERGORY_NAME + " TEXT , "
 			+ Category.CATERGORY_TYPE + " INTEGER , "
@@ -97,7 +97,7 @@ public class DBProvider extends ContentProvider {
 			+ " TEXT  , " 		+ Category.EXTRA_TWO + " TEXT  , "
 			+ Category.CREATED_DATE + " LONG" + "); ";
 
-	static String DATABASE_CREATE5 = "create table " + PRIORITY_TABLE + "( "
+	static String CREATE_PRIORITY_TABLE = "create table " + PRIORITY_TABLE + "( "
 			+ "_id"
 			+ " INTEGER PRIMARY KEY  , " + PriorityLevel.PRIORITY_NAME
 			+ " TEXT , " + PriorityLevel.DESCRIPTION + " TEXT , "
@@ -108,8 +108,8 @@ public class DBProvider extends ContentProvider {
 	 * onCreate runs these in this order. No table references another, so a failure in one leaves
 	 * the earlier tables created.
 	 */
-	static String[] statements = { DATABASE_CREATE1, DATABASE_CREATE2,
-			DATABASE_CREATE3, DATABASE_CREATE4, DATABASE_CREATE5 };
+	static String[] statements = { CREATE_EVENT_TABLE, CREATE_TEMPLATE_TABLE,
+			CREATE_RECURSIVE_EVENT_TABLE, CREATE_CATEGORIES_TABLE, CREATE_PRIORITY_TABLE };
 
 	private static class DatabaseHelper extends SQLiteOpenHelper {
 		
@@ -682,7 +682,7 @@ public class DBProvider extends ContentProvider {
 		return categories_total;
 	}
 
-	public static double getTotalAmount(Context context, int bill_type,
+	public static double getTotalAmount(Context context, int status,
 			int events_type) {
 
 		double amount = 0;
@@ -698,16 +698,16 @@ public class DBProvider extends ContentProvider {
 			where = Event.TYPE + " = 2";
 		
 		
-		// A bill_type or events_type other than 1 or 2 adds no filter. With both unmatched, where
+		// A status or events_type other than 1 or 2 adds no filter. With both unmatched, where
 		// stays null and the whole table is summed.
-		if(bill_type == 1){
+		if(status == 1){
 			
 			if (where != null)
 				where = where + " AND " + Event.STATUS + " = 1";
 			else
 				where =  Event.STATUS + " = 1";
 			
-		}else if(bill_type == 2){
+		}else if(status == 2){
 			
 			if (where != null)
 				where = where + " AND " + Event.STATUS + " = 2";
@@ -810,12 +810,12 @@ public class DBProvider extends ContentProvider {
 
 		double amount = 0;
 
-		DateSerializer s1 = new DateSerializer();
+		DateSerializer endOfToday = new DateSerializer();
 		// The cut-off is this DateSerializer value with its time set to 23:59. Pending events
 		// dated up to that minute count as due, assuming serialized dates order the same way as
 		// time.
-		s1.setHours(23);
-		s1.setMinutes(59);
+		endOfToday.setHours(23);
+		endOfToday.setMinutes(59);
 		String[] projection = { "sum(" + Event.AMOUNT + ")" };
 		String where = null;
 		Cursor cursor;
@@ -831,7 +831,7 @@ public class DBProvider extends ContentProvider {
 			where =  Event.STATUS + " = 2";
 		
 		
-		where = where + " AND " + Event.EVENT_DATE + " <= " + s1.getSerializedDate();
+		where = where + " AND " + Event.EVENT_DATE + " <= " + endOfToday.getSerializedDate();
 		
 		
 		cursor = context.getContentResolver().query(Event.CONTENT_URI,
@@ -855,7 +855,7 @@ public class DBProvider extends ContentProvider {
 	}
 
 	public static int getBillsCount(Context context, int events_type,
-			int bill_type) {
+			int status) {
 
 		int count = 0;
 
@@ -868,14 +868,14 @@ public class DBProvider extends ContentProvider {
 			where = Event.TYPE + " = 2";
 		}
 
-		if (bill_type == 1) {
+		if (status == 1) {
 
 			if (where != null)
 				where = where + " AND " + Event.STATUS + " = 1";
 			else
 				where = Event.STATUS + " = 1";
 
-		} else if (bill_type == 2) {
+		} else if (status == 2) {
 
 			if (where != null)
 				where = where + " AND " + Event.STATUS + " = 2";

@@ -229,7 +229,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // The current time, truncated to int, serves as the request code, so the PendingIntent
         // gets a code tied to the moment it is built. An explicit mutability flag is required on
         // Android 12 and later.
-        PendingIntent pIntentPicture = PendingIntent.getActivity(context,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context,
                 (int) System.currentTimeMillis(),
                 openInApp, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationManager notificationManager = (NotificationManager) context
@@ -266,7 +266,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             builder.setSmallIcon(R.drawable.icon)
                     .setAutoCancel(true)
-                    .setContentIntent(pIntentPicture)
+                    .setContentIntent(pendingIntent)
                     .setContentTitle(title)
                     .setContentText(content)
                     .setStyle(new Notification.BigTextStyle().bigText(content))
@@ -311,7 +311,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             builder.setSmallIcon(R.drawable.icon)
                     .setAutoCancel(true)
-                    .setContentIntent(pIntentPicture)
+                    .setContentIntent(pendingIntent)
                     .setContentTitle(title)
                     .setContentText(content)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(title))

@@ -32,13 +32,13 @@ public class AlarmScheduler extends Activity {
     }
 
     /**
-     * With newMethod false, it cancels the existing alarm and its PendingIntent. With true, it
+     * With schedule false, it cancels the existing alarm and its PendingIntent. With true, it
      * schedules a daily RTC_WAKEUP alarm at hour:mins. Callers run false then true to replace the
      * schedule.
      */
-    public static void SetAlarm(Context context, boolean newMethod, int hour, int mins) {
+    public static void SetAlarm(Context context, boolean schedule, int hour, int mins) {
         Context mContext = context.getApplicationContext();
-        if (newMethod) {
+        if (schedule) {
             Intent myIntent = new Intent(mContext, AlarmReceiver.class);
             AlarmManager alarmManager = (AlarmManager) mContext
                     .getSystemService(Context.ALARM_SERVICE);
@@ -47,23 +47,23 @@ public class AlarmScheduler extends Activity {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0,
                     myIntent, PendingIntent.FLAG_IMMUTABLE);
 
-            Calendar calendar = Calendar.getInstance();
-            Calendar calendar2 = Calendar.getInstance();
+            Calendar now = Calendar.getInstance();
+            Calendar alarmTime = Calendar.getInstance();
 
-            calendar.set(Calendar.SECOND, 0);
-            calendar.set(Calendar.MILLISECOND, 0);
-            calendar2.set(Calendar.SECOND, 0);
-            calendar2.set(Calendar.MILLISECOND,
+            now.set(Calendar.SECOND, 0);
+            now.set(Calendar.MILLISECOND, 0);
+            alarmTime.set(Calendar.SECOND, 0);
+            alarmTime.set(Calendar.MILLISECOND,
                     0);
-            calendar2.set(Calendar.HOUR_OF_DAY, hour);
-            calendar2.set(Calendar.MINUTE, mins);
+            alarmTime.set(Calendar.HOUR_OF_DAY, hour);
+            alarmTime.set(Calendar.MINUTE, mins);
 
             // A time equal to or earlier than now moves to tomorrow. For example, at 09:30 with
             // 08:00 saved, the first alarm fires tomorrow at 08:00.
-            if (calendar2.getTimeInMillis() <= calendar.getTimeInMillis()) {
-                calendar2.add(Calendar.HOUR, 24);
+            if (alarmTime.getTimeInMillis() <= now.getTimeInMillis()) {
+                alarmTime.add(Calendar.HOUR, 24);
             }
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar2.getTimeInMillis(),
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(),
                     AlarmManager.INTERVAL_DAY, pendingIntent);
         } else {
             Intent myIntent = new Intent(mContext, AlarmReceiver.class);

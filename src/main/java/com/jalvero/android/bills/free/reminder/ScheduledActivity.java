@@ -180,8 +180,8 @@ public class ScheduledActivity extends Activity {
 
                 public void onClick(View v) {
                     // Opens Main and then closes this dialog.
-                    Intent intent2 = new Intent(getBaseContext(), Main.class);
-                    startActivity(intent2);
+                    Intent mainIntent = new Intent(getBaseContext(), Main.class);
+                    startActivity(mainIntent);
                     finish();
                 }
             });

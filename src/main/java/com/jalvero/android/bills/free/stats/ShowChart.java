@@ -60,39 +60,39 @@ public class ShowChart extends TabActivity {
 		tabHost = getTabHost(); // The activity TabHost
 
 		// Creating Tab Content Intent
-		Intent intent1, intent2;
+		Intent pieIntent, barIntent;
 
 		// Initialize a TabSpec for each tab and add it to the TabHost
-		TabHost.TabSpec spec1, spec2;
+		TabHost.TabSpec pieSpec, barSpec;
 		
 		// A view can have only one parent, so the second tab inflates its own indicator view.
 		View tabIndicator = LayoutInflater.from(tabHost.getContext()).inflate(
 				R.layout.custom_tab, null);
-		TextView title1 = (TextView) tabIndicator.findViewById(R.id.title);
+		TextView tabTitle = (TextView) tabIndicator.findViewById(R.id.title);
 
-		intent1 = new Intent().setClass(this, PieChartActivity.class);
-		intent1.putStringArrayListExtra("chart_data", data);
+		pieIntent = new Intent().setClass(this, PieChartActivity.class);
+		pieIntent.putStringArrayListExtra("chart_data", data);
 		// Empty title, because this screen already shows the heading above the tabs.
-		intent1.putExtra("title", "");
-		spec1 = tabHost.newTabSpec("Pie").setIndicator(tabIndicator)
-				.setContent(intent1);
-		title1.setText("Pie");
+		pieIntent.putExtra("title", "");
+		pieSpec = tabHost.newTabSpec("Pie").setIndicator(tabIndicator)
+				.setContent(pieIntent);
+		tabTitle.setText("Pie");
 		
 
 		tabIndicator = LayoutInflater.from(tabHost.getContext()).inflate(
 				R.layout.custom_tab, null);
-		title1 = (TextView) tabIndicator.findViewById(R.id.title);
+		tabTitle = (TextView) tabIndicator.findViewById(R.id.title);
 		
-		intent2 = new Intent().setClass(this, BarChartActivity.class);
-		intent2.putStringArrayListExtra("chart_data", data);
-		intent2.putExtra("title", "");
-		spec2 = tabHost.newTabSpec("Bar").setIndicator(tabIndicator)
-				.setContent(intent2);
-		title1.setText("Bar");
+		barIntent = new Intent().setClass(this, BarChartActivity.class);
+		barIntent.putStringArrayListExtra("chart_data", data);
+		barIntent.putExtra("title", "");
+		barSpec = tabHost.newTabSpec("Bar").setIndicator(tabIndicator)
+				.setContent(barIntent);
+		tabTitle.setText("Bar");
 
 		// Add all of the TabSpec to the TabHost
-		tabHost.addTab(spec1);
-		tabHost.addTab(spec2);
+		tabHost.addTab(pieSpec);
+		tabHost.addTab(barSpec);
 		
 		 final TabWidget tabWidget = tabHost.getTabWidget();
 		    // This runs after both addTab calls, so the indicator of each tab exists and gets the
