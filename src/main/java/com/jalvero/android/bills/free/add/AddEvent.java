@@ -890,11 +890,11 @@ public class AddEvent extends Activity implements OnItemClickListener {
 							.getColumnIndex(BaseColumns._ID));
 					if (selectedId == id) {
 						eventTitle.setText(templateCursor.getString(templateCursor
-								.getColumnIndex(Event.TITLE)));
+								.getColumnIndex(Template.TITLE)));
 
 						DateSerializer ds = new DateSerializer(templateCursor
 								.getLong(templateCursor
-										.getColumnIndex(Event.EVENT_DATE)));
+										.getColumnIndex(Template.EVENT_DATE)));
 
 						year = ds.getYear();
 						month = ds.getMonth();
@@ -905,8 +905,8 @@ public class AddEvent extends Activity implements OnItemClickListener {
 						doneMonth = month;
 						doneDay = day;
 
-						int statusItem = templateCursor.getInt(templateCursor.getColumnIndex(Event.STATUS));
-						int typeItem = templateCursor.getInt(templateCursor.getColumnIndex(Event.TYPE));
+						int statusItem = templateCursor.getInt(templateCursor.getColumnIndex(Template.STATUS));
+						int typeItem = templateCursor.getInt(templateCursor.getColumnIndex(Template.TYPE));
 
 						// 2 = unpaid, 1 = paid
 						if (statusItem == 2) {
@@ -949,7 +949,7 @@ public class AddEvent extends Activity implements OnItemClickListener {
 						}
 
 						description.setText(templateCursor.getString(templateCursor
-								.getColumnIndex(Event.DESCRIPTION)));
+								.getColumnIndex(Template.DESCRIPTION)));
 
 						double templateAmount = templateCursor.getDouble(templateCursor
 								.getColumnIndex(Template.AMOUNT));

@@ -298,7 +298,7 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 						.getColumnIndex(Template.STATUS));
 
 				int curType = templateCursor.getInt(templateCursor
-						.getColumnIndex(Event.TYPE));
+						.getColumnIndex(Template.TYPE));
 
 				// Status is stored as 2 for unpaid and 1 for paid, the reverse of the spinner
 				// order. Unknown codes show as unpaid.
@@ -322,7 +322,7 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 
 				// category
 				categoryId = templateCursor.getLong(templateCursor
-						.getColumnIndex(Event.CATERGORY_ID));
+						.getColumnIndex(Template.CATERGORY_ID));
 				// If no category row matches, the label keeps the no-category text set earlier.
 				String catwhere = "_id=" + categoryId;
 
@@ -711,7 +711,7 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 			}
 
 			// The normalized string is stored, not the parsed double.
-			values.put(Event.AMOUNT, amt);
+			values.put(Template.AMOUNT, amt);
 
 		} catch (Exception e) {
 			Toast.makeText(context, R.string.invalid_amount,
@@ -723,27 +723,27 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 		DateSerializer eventDate = new DateSerializer(year, month, day, 0, 0);
 
 		values.put(Template.EVENT_DATE, eventDate.getSerializedDate());
-		values.put(Event.CATERGORY_ID, categoryId);
+		values.put(Template.CATERGORY_ID, categoryId);
 		// check status
 		String stat = status.getSelectedItem().toString();
 
 		// This mirrors the load mapping: unpaid 2, paid 1, anything else 2.
 		if (stat.equals(resources.getString(R.string.status_unpaid))) {
-			values.put(Event.STATUS, 2);
+			values.put(Template.STATUS, 2);
 		} else if (stat.equals(resources.getString(R.string.status_paid))) {
-			values.put(Event.STATUS, 1);
+			values.put(Template.STATUS, 1);
 		} else {
-			values.put(Event.STATUS, 2);
+			values.put(Template.STATUS, 2);
 		}
 
 		stat = type.getSelectedItem().toString();
 
 		if (stat.equals(resources.getString(R.string.payable))) {
-			values.put(Event.TYPE, 1);
+			values.put(Template.TYPE, 1);
 		} else if (stat.equals(resources.getString(R.string.receivable))) {
-			values.put(Event.TYPE, 2);
+			values.put(Template.TYPE, 2);
 		} else {
-			values.put(Event.TYPE, 1);
+			values.put(Template.TYPE, 1);
 		}
 
 		stat = remindBefore.getSelectedItem().toString();
@@ -764,11 +764,11 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 			values.put(Template.REMIND_BEFORE, 4);
 		} else if (stat.equals(resources.getString(R.string.remind_before_three_days))) {
 
-			values.put(Event.REMIND_BEFORE, 6);
+			values.put(Template.REMIND_BEFORE, 6);
 		} else if (stat.equals(resources.getString(R.string.remind_before_four_days))) {
-			values.put(Event.REMIND_BEFORE, 7);
+			values.put(Template.REMIND_BEFORE, 7);
 		} else if (stat.equals(resources.getString(R.string.remind_before_five_days))) {
-			values.put(Event.REMIND_BEFORE, 8);
+			values.put(Template.REMIND_BEFORE, 8);
 		} else if (stat.equals(resources.getString(R.string.remind_before_week))) {
 			// a week before
 			values.put(Template.REMIND_BEFORE, 5);

@@ -316,11 +316,11 @@ public class DBProvider extends ContentProvider {
 				values.put(Template.AMOUNT, "0");
 			}
 			if (!values.containsKey(Template.EVENT_DATE)) {
-				values.put(Event.EVENT_DATE, system_date);
+				values.put(Template.EVENT_DATE, system_date);
 			}
 
-			if (!values.containsKey(Event.CREATED_DATE)) {
-				values.put(Event.CREATED_DATE, system_date);
+			if (!values.containsKey(Template.CREATED_DATE)) {
+				values.put(Template.CREATED_DATE, system_date);
 			}
 
 		} else if (uri.equals(Category.CONTENT_URI)) {
